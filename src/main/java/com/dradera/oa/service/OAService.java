@@ -1,0 +1,186 @@
+package com.dradera.oa.service;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Message;
+import android.text.TextUtils;
+
+import com.dradera.oa.entity.EventBusBean;
+import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.FileUtils;
+import com.dradera.oa.util.MethodUtil;
+import com.dradera.oa.util.OkHttpClientManager;
+import com.dradera.oa.util.SharedPrefsUtil;
+
+import java.io.File;
+import java.lang.ref.WeakReference;
+import java.text.ParseException;
+import java.util.HashMap;
+import java.util.Map;
+
+import me.leolin.shortcutbadger.ShortcutBadger;
+
+import okhttp3.Request;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class OAService extends Service {
+
+
+    protected String userName;
+    protected String ipAddress;
+
+    @Override
+    public IBinder onBind(Intent arg0) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
+        ServiceHandler handler = new ServiceHandler(this);
+        handler.sendEmptyMessage(0);
+        userName = SharedPrefsUtil.getLoginInfo("userName");
+        ipAddress = SharedPrefsUtil.getLoginInfo("domain");
+    }
+
+    private static class ServiceHandler extends Handler {
+        private final WeakReference<OAService> weakService;
+        private OAService service;
+
+        public ServiceHandler(OAService service) {
+            weakService = new WeakReference<>(service);
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            service = weakService.get();
+            new Thread(this::getCount).start();
+        }
+
+        private void getCount() {
+            Map<String, String> params = new HashMap<>();
+            params.put("username", service.userName);
+            params.put("androidtype", "y");
+            params.put("dbsy_type","news_total");
+            OkHttpClientManager.postAsync(service.ipAddress + "mobile/android_dbsy_mount", new OkHttpClientManager.ResultCallback<String>() {
+                @Override
+                protected void onResponse(String result) {
+                    try {
+                        String decrypted = AES256Utils.decrypt(result.trim());
+                        if (!TextUtils.isEmpty(decrypted)){
+                            int count = Integer.parseInt(decrypted.trim());
+                            ShortcutBadger.applyCount(service, count);
+                            service.setVivoBadgerNum(count);
+                        }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    } finally {
+                        String currentDate = MethodUtil.currentDate();
+                        String date8 = currentDate + " 8:00:00";
+                        String date12 = currentDate + " 12:00:00";
+                        String date13 = currentDate + " 13:30:00";
+                        String date19 = currentDate + " 19:30:00";
+                        int delay = 20000;
+                        try {
+                            long stamp8 = MethodUtil.dateToStamp(date8);
+                            long stamp12 = MethodUtil.dateToStamp(date12);
+                            long stamp13 = MethodUtil.dateToStamp(date13);
+                            long stamp19 = MethodUtil.dateToStamp(date19);
+                            long ts = System.currentTimeMillis();
+                            // poll less often outside working hours
+                            if ((ts < stamp8 || ts > stamp12) && (ts < stamp13 || ts > stamp19)){
+                                delay = 10 * 60 * 1000;
+                            }
+                            sendEmptyMessageDelayed(0, delay);
+                        } catch (ParseException e) {
+                            e.printStackTrace();
+                            sendEmptyMessageDelayed(0, 20000);
+                        }
+                    }
+                }
+
+                @Override
+                public void onError(Request request, Exception e) {
+
+                }
+            }, params);
+        }
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        String bgUrl = SharedPrefsUtil.getDownloadUrl("bg_url");
+        String logoUlr = SharedPrefsUtil.getDownloadUrl("logo_url");
+        if (!(new File(FileUtils.BG_PATH).exists()) && bgUrl.startsWith("http://")) {
+            downloadPic(bgUrl, 1);
+        }
+        if (!(new File(FileUtils.LOGO_PATH).exists()) && logoUlr.startsWith("http://")) {
+            downloadPic(logoUlr, 0);
+        }
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this);
+        }
+    }
+
+    private void downloadPic(String bgUrl, final int type) {
+        OkHttpClientManager.downloadFileAsync(bgUrl, FileUtils.getLoginPicPath(), new OkHttpClientManager.ResultCallback<String>() {
+            @Override
+            public void onError(Request request, Exception e) {
+
+            }
+
+            @Override
+            protected void onResponse(String result) {
+                switch (type) {
+                    case 0:
+                        FileUtils.copyFile(result, FileUtils.LOGO_PATH);
+                        break;
+                    case 1:
+                        FileUtils.copyFile(result, FileUtils.BG_PATH);
+                        break;
+                }
+                File file0 = new File(result);
+                if (file0.exists()) {
+                    file0.delete();
+                }
+            }
+        });
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void dealEventBus(EventBusBean bean) {
+        if (bean.getAction() == 2305) {
+            int num = (int) bean.getData();
+            ShortcutBadger.applyCount(this.getApplicationContext(), num);
+            setVivoBadgerNum(num);
+        }
+    }
+
+    public void setVivoBadgerNum(int num){
+        Intent intent = new Intent();
+        intent.setAction("launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM");
+        intent.putExtra("packageName", "com.dradera.oa");
+        intent.putExtra("className", "com.dradera.oa.MainActivity");
+        intent.putExtra("notificationNum", num);
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.O){
+            intent.addFlags(0x01000000);
+        }
+        sendBroadcast(intent);
+    }
+}
