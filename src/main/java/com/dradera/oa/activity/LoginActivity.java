@@ -249,6 +249,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     JSONArray sylist = JSON.parseArray(jsonObject.getString("sylist"));
                     BaseInfoBean baseInfoBean = JSON.parseObject((sylist.get(0).toString()), BaseInfoBean.class);
                     tv_company_name.setText(baseInfoBean.getApp_homepage_name());
+                    SharedPrefsUtil.recordDownloadUrl(baseInfoBean.getApp_loginpage_pic(), baseInfoBean.getApp_homepage_icon());
+                    downloadPic(baseInfoBean.getApp_homepage_icon(), 0);
+                    downloadPic(baseInfoBean.getApp_loginpage_pic(), 1);
                     userLogin(baseInfoBean, userName, psw, baseInfoBean.getMobileunm());
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -349,6 +352,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     String decrypt = AES256Utils.decrypt(decryptStr.trim());
                     SharedPrefsUtil.recordLoginInfo(inputCompanyName, account, LoginActivity.password, CommonUtil.getDate(), cb_remember_psw.isChecked(), cb_remember_forever.isChecked());
                     SharedPrefsUtil.recordBaseInfo(baseInfoBean);
+                    domain = baseInfoBean.getApp_user_acc_address();
                     if (decrypt.contains("success")) {
                         SharedPrefsUtil.recordLoginStatus(true);
                         if (baseInfoBean.getApp_smsverification().equals("1")) {

@@ -74,6 +74,7 @@ import com.dradera.oa.fragment.MyFragment;
 import com.dradera.oa.service.OAService;
 import com.dradera.oa.util.AES256Utils;
 import com.dradera.oa.util.FileUtils;
+import com.dradera.oa.util.MD5Util;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
 import com.dradera.oa.util.SharedPrefsUtil;
@@ -1022,7 +1023,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         String scanResult = data.getStringExtra("SCAN_RESULT");
                         if (!TextUtils.isEmpty(scanResult)) {
                             if (scanResult.startsWith("http")) {
-                                scanResult += "&username=" + MethodUtil.string2MD5(SharedPrefsUtil.getLoginInfo("userName"));
+                                scanResult += "&username=" + MD5Util.toMD5(SharedPrefsUtil.getLoginInfo("userName"));
                                 Intent intent = new Intent(this, BaseWebViewActivity.class);
                                 intent.putExtra("url", scanResult);
                                 intent.putExtra("title", "扫描结果");

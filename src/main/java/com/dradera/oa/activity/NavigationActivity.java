@@ -33,6 +33,11 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	protected void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		if (SharedPrefsUtil.isNavigationShown()) {
+			startActivity(new Intent(this, LogoActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_navigation);
 		btn_finish = (Button)findViewById(R.id.btn_finish);
 		btn_finish.setOnClickListener(view -> {

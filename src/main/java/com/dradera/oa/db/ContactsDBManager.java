@@ -38,8 +38,7 @@ public class ContactsDBManager {
 
 	// 插入联系人
 	public void insertContacts(ContactEntity contactEntity){
-		// Values are keyed by column name; telNumber is never set here and stays null, and _id
-		// comes from autoincrement.
+		// Values are keyed by column name; _id comes from autoincrement.
 		SQLiteDatabase db = dbHelper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("name", contactEntity.getName());
@@ -48,6 +47,7 @@ public class ContactsDBManager {
 		values.put("position",contactEntity.getPosition());
 		values.put("tel",contactEntity.getTel());
 		values.put("phone",contactEntity.getPhone());
+		values.put("telNumber",contactEntity.getTelNumber());
 		values.put("fax",contactEntity.getFax());
 		values.put("companyMail",contactEntity.getCompanyMail());
 		values.put("emailName",contactEntity.getEmailName());
@@ -92,6 +92,7 @@ public class ContactsDBManager {
 				entity.setPosition(cursor.getString(cursor.getColumnIndex("position")));
 				entity.setTel(cursor.getString(cursor.getColumnIndex("tel")));
 				entity.setPhone(cursor.getString(cursor.getColumnIndex("phone")));
+				entity.setTelNumber(cursor.getString(cursor.getColumnIndex("telNumber")));
 				entity.setFax(cursor.getString(cursor.getColumnIndex("fax")));
 				entity.setCompanyMail(cursor.getString(cursor.getColumnIndex("companyMail")));
 				entity.setEmailName(cursor.getString(cursor.getColumnIndex("emailName")));

@@ -2,16 +2,10 @@ package com.dradera.oa.fragment;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.text.Html;
-import android.text.SpannableStringBuilder;
-import android.text.Spanned;
 import android.text.TextUtils;
-import android.text.style.ClickableSpan;
-import android.text.style.URLSpan;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageView;
@@ -21,7 +15,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.dradera.oa.R;
-import com.dradera.oa.activity.BaseWebViewActivity;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.SharedPrefsUtil;
 import com.dradera.oa.windows.LoadingDialog;
@@ -124,36 +117,6 @@ public abstract class BaseFragment extends Fragment implements PromptDialog.OnBu
         message.what = SHOW_PROMPT_DIALOG;
         message.obj = view;
         handler.sendMessage(message);
-    }
-
-    private void setLinkClickable(final SpannableStringBuilder builder, final URLSpan urlSpan) {
-        int start = builder.getSpanStart(urlSpan);
-        int end = builder.getSpanEnd(urlSpan);
-        int flags = builder.getSpanFlags(urlSpan);
-        ClickableSpan clickableSpan = new ClickableSpan() {
-            public void onClick(View view) {
-                Intent intent = new Intent(getContext(), BaseWebViewActivity.class);
-                intent.putExtra("url", urlSpan.getURL());
-                // The title is fixed, whatever the link points to.
-                intent.putExtra("title", "示例协同办公隐私政策");
-                startActivity(intent);
-            }
-        };
-        // Added over the same range and with the same flags as the URLSpan it handles.
-        builder.setSpan(clickableSpan, start, end, flags);
-    }
-
-    /**
-     * The argument is parsed as HTML; each link in it gets a span that opens the in-app web view.
-     */
-    private CharSequence getClickableHtml(String url) {
-        Spanned spannedHtml = Html.fromHtml(url);
-        SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
-        URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
-        for (URLSpan span : urls) {
-            setLinkClickable(clickableHtmlBuilder, span);
-        }
-        return clickableHtmlBuilder;
     }
 
     public void setPromptWindowNoButton() {

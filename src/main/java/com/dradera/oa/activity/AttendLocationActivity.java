@@ -2,6 +2,10 @@ package com.dradera.oa.activity;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -14,9 +18,11 @@ import com.dradera.oa.R;
 import com.dradera.oa.util.AES256Utils;
 import com.dradera.oa.util.OkHttpClientManager;
 
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -25,7 +31,7 @@ import org.json.JSONObject;
  * Attendance page with separate sign-in and sign-out sections. Each section shows either the
  * record the server returns or a remark editor with a button that submits a new sign.
  */
-public class SignActivity extends BaseFragmentActivity {
+public class AttendLocationActivity extends BaseFragmentActivity {
 
     /**
      * The worker thread in onStart fills these and mHandler reads them. Each message is sent only
@@ -53,12 +59,14 @@ public class SignActivity extends BaseFragmentActivity {
         tvAddressIn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                locate(1);
             }
         });
         tvAddressOut = (TextView) findViewById(R.id.location_out);
         tvAddressOut.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                locate(2);
             }
         });
         etSignIn =(EditText) findViewById(R.id.et_remark_in);
@@ -265,6 +273,43 @@ public class SignActivity extends BaseFragmentActivity {
                 showToast("经度" + addressLatitude + "纬度" + addressLongitude);
                 break;
         }
+    }
+
+    /**
+     * Takes the device's last known position and hands it to onActivityResult the way a location
+     * picker returns it: request 1 fills the sign-in address, 2 the sign-out one.
+     */
+    private void locate(int requestCode) {
+        LocationManager locationManager = (LocationManager) getSystemService(LOCATION_SERVICE);
+        Location location = null;
+        try {
+            for (String provider : locationManager.getProviders(true)) {
+                location = locationManager.getLastKnownLocation(provider);
+                if (location != null) {
+                    break;
+                }
+            }
+        } catch (SecurityException e) {
+            e.printStackTrace();
+        }
+        if (location == null) {
+            showToast("定位失败，请打开定位服务并授予位置权限");
+            return;
+        }
+        String place = location.getLatitude() + "," + location.getLongitude();
+        try {
+            List<Address> addresses = new Geocoder(this, Locale.getDefault()).getFromLocation(location.getLatitude(), location.getLongitude(), 1);
+            if (addresses != null && !addresses.isEmpty()) {
+                place = addresses.get(0).getAddressLine(0);
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        Intent data = new Intent();
+        data.putExtra("address", "当前位置：" + place);
+        data.putExtra("latitude", location.getLatitude());
+        data.putExtra("longitude", location.getLongitude());
+        onActivityResult(requestCode, RESULT_OK, data);
     }
 
     /**
