@@ -13,8 +13,11 @@ public class MyApplication extends Application {
     public void onCreate() {
         super.onCreate();
         context = getApplicationContext();
-        // The default configuration keeps a memory cache and a disk cache in the app's cache folder.
-        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this).build());
+        // A memory cache and a size-limited disk cache, which keeps only image files in its own folder
+        // (SettingActivity adds up their sizes).
+        ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
+                .diskCacheSize(50 * 1024 * 1024)
+                .build());
     }
 
     public static Context getContext() {
