@@ -1,0 +1,67 @@
+package com.dradera.oa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.dradera.oa.service.OAService;
+import com.dradera.oa.util.FileUtils;
+
+import java.io.File;
+import java.time.LocalTime;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+
+/** Job 17: the badge service. */
+public class OAServiceTest extends OaTestSupport {
+
+    private static List<Integer> badges() {
+        return shadowOf(app()).getBroadcastIntents().stream()
+                .filter(i -> "launcher.action.CHANGE_APPLICATION_NOTIFICATION_NUM".equals(i.getAction()))
+                .map(i -> i.getIntExtra("notificationNum", -1))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() throws Exception {
+        Activity main = logInToMain();
+        Intent start = shadowOf(app()).getNextStartedService();
+        advance(500);
+        waitUntil(() -> server.requests().contains("/mobile/mobileToDoList")
+                && new File(FileUtils.LOGO_PATH).exists() && new File(FileUtils.BG_PATH).exists());
+        waitUntil(() -> true);
+        new File(FileUtils.LOGO_PATH).delete();
+        new File(FileUtils.BG_PATH).delete();
+        shadowOf(app()).clearBroadcastIntents();
+
+        ServiceController<OAService> service = Robolectric.buildService(OAService.class, start).create().startCommand(0, 1);
+        try {
+            waitUntil(() -> badges().size() == 1);
+            assertEquals(2, (int) badges().get(0));
+            waitUntil(() -> new File(FileUtils.LOGO_PATH).exists() && new File(FileUtils.BG_PATH).exists());
+
+            // the to-do tab's refresh passes its count on (action 2305)
+            click(main, R.id.btn_refresh);
+            waitUntil(() -> badges().size() == 2);
+
+            // polled every 20 s in working hours, else every 10 min
+            LocalTime now = LocalTime.now();
+            boolean working = !now.isBefore(LocalTime.of(8, 0)) && !now.isAfter(LocalTime.of(12, 0))
+                    || !now.isBefore(LocalTime.of(13, 30)) && !now.isAfter(LocalTime.of(19, 30));
+            advance(20_000);
+            Thread.sleep(1000);
+            waitUntil(() -> true);
+            assertEquals(working ? 3 : 2, badges().size());
+            advance(10 * 60_000);
+            waitUntil(() -> badges().size() >= 3);
+        } finally {
+            service.destroy();
+        }
+    }
+}
