@@ -60,6 +60,8 @@ public abstract class OaTestSupport {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // an app targeting SDK 28 keeps the legacy storage view on a device
+        ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
     private static void delete(File file) {

@@ -32,7 +32,7 @@ public class DownloadObserver extends ContentObserver {
         if (cursor.moveToFirst()){
             totalSize = cursor.getFloat(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_TOTAL_SIZE_BYTES));
         }
-        while (cursor.moveToNext()) {
+        if (totalSize > 0) {
             float bytesSize = cursor.getFloat(cursor.getColumnIndexOrThrow(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR));
             float progress = bytesSize / totalSize * 100;
             Message message = new Message();

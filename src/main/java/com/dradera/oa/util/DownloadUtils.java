@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 
+import java.io.File;
+
 public class DownloadUtils {
     private String url = "http://qn.yingyonghui.com/apk/6537325/c1d876442e38f2555d85c55a1d8e95b7?sign=a36530f5c08ffbb5d9e53c2d50346eb7&t=5db45f8d&attname=c1d876442e38f2555d85c55a1d8e95b7.apk";
     private IDownloadlister lister = null;
@@ -20,7 +22,7 @@ public class DownloadUtils {
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
         // The file is saved under the public external directory from getWbDownloadPath, named by
         // fileName.
-        request.setDestinationInExternalPublicDir(FileUtils.getWbDownloadPath(), fileName);
+        request.setDestinationUri(Uri.fromFile(new File(FileUtils.getWbDownloadPath(), fileName)));
 
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
         request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_MOBILE | DownloadManager.Request.NETWORK_WIFI);
