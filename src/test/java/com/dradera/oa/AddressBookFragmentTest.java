@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dradera.oa.activity.ContactsInfoActivity;
 import com.dradera.oa.activity.MainActivity;
+import com.dradera.oa.common.CommonUtil;
 import com.dradera.oa.entity.BaseInfoBean;
 import com.dradera.oa.entity.ContactEntity;
 import com.dradera.oa.util.SharedPrefsUtil;
@@ -112,6 +113,8 @@ public class AddressBookFragmentTest extends OaTestSupport {
     public void unreachableServerShowsNoData() {
         submitLogin(COMPANY, "lisi", "Ls123456");
         Intent mainScreen = started();
+        // the stored server can't be reached (and the update check finds no company to refresh it)
+        SharedPrefsUtil.recordLoginInfo("", "lisi", "Ls123456", CommonUtil.getDate(), false, false);
         BaseInfoBean offline = new BaseInfoBean();
         offline.setApp_user_acc_address("http://127.0.0.1:9/");
         SharedPrefsUtil.recordBaseInfo(offline);
