@@ -20,8 +20,7 @@ public class DownloadUtils {
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
 
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
-        // The file is saved under the public external directory from getWbDownloadPath, named by
-        // fileName.
+        // The file is saved in the folder from getWbDownloadPath, named by fileName.
         request.setDestinationUri(Uri.fromFile(new File(FileUtils.getWbDownloadPath(), fileName)));
 
         final DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
