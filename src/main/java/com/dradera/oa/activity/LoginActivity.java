@@ -30,6 +30,8 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
+import com.yanzhenjie.permission.AndPermission;
+import com.yanzhenjie.permission.Permission;
 import com.yanzhenjie.permission.PermissionListener;
 import com.dradera.oa.R;
 import com.dradera.oa.common.CommonUtil;
@@ -84,6 +86,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 .displayer(new RoundedBitmapDisplayer(MethodUtil.dip2px(20)))
                 .build();
         initView();
+        AndPermission.with(this).requestCode(100).permission(Permission.STORAGE).callback(permissionListener).start();
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
