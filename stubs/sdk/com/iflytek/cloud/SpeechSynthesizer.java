@@ -1,7 +1,6 @@
 /*
  * Stand-in for the iFlytek speech SDK (com.iflytek.cloud): text to speech. With no speech engine
- * here, "speaking" writes the sentence to the log (tag SpeechSynthesizer) and keeps it for
- * lastSpoken().
+ * here, "speaking" writes the sentence to the log (tag SpeechSynthesizer).
  */
 package com.iflytek.cloud;
 
@@ -12,7 +11,6 @@ import android.util.Log;
 
 public class SpeechSynthesizer {
     private static final String TAG = "SpeechSynthesizer";
-    private static volatile String lastSpoken;
 
     private SpeechSynthesizer() {
     }
@@ -34,7 +32,6 @@ public class SpeechSynthesizer {
         SpeechError error = null;
         if (SpeechUtility.isCreated()) {
             Log.i(TAG, text);
-            lastSpoken = text;
         } else {
             error = new SpeechError(SpeechError.ERROR_NO_UTILITY, "语音组件未初始化");
         }
@@ -42,10 +39,5 @@ public class SpeechSynthesizer {
             SpeechError result = error;
             new Handler(Looper.getMainLooper()).post(() -> listener.onCompleted(result));
         }
-    }
-
-    /** The last sentence spoken in this process, or null. */
-    public static String lastSpoken() {
-        return lastSpoken;
     }
 }

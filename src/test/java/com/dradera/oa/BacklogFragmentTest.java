@@ -18,7 +18,7 @@ import com.dradera.oa.util.MD5Util;
 
 import org.junit.Test;
 
-/** Job 10: the to-do tab. */
+/** The to-do tab. */
 public class BacklogFragmentTest extends OaTestSupport {
 
     private static int count(GridView grid, int position) {
@@ -31,9 +31,9 @@ public class BacklogFragmentTest extends OaTestSupport {
         advance(500);
         GridView grid = main.findViewById(R.id.gv_todo_task);
         waitUntil(() -> grid.getAdapter() != null && count(grid, 0) == 1 && count(grid, 2) == 2);
-        assertEquals(3, grid.getAdapter().getCount());
+        assertEquals(10, grid.getAdapter().getCount());
         View first = grid.getAdapter().getView(0, null, grid);
-        assertEquals("待办公文", text(first, R.id.tv_name));
+        assertEquals("通知公告", text(first, R.id.tv_name));
         assertEquals("1", text(first, R.id.tv_count));
         // nothing open: no badge
         assertEquals(View.GONE, grid.getAdapter().getView(1, null, grid).findViewById(R.id.tv_count).getVisibility());
@@ -41,8 +41,8 @@ public class BacklogFragmentTest extends OaTestSupport {
         String login = server.oaAddress() + "mobile/directLogin?username=lisi&androidtype=y&password=" + MD5Util.toMD5("Ls123456");
         grid.performItemClick(null, 0, 0);
         BacklogActivity category = (BacklogActivity) follow();
-        assertEquals("待办公文", text(category, R.id.tv_title));
-        assertEquals(login + "&direct=FlowWork/todo_list?username=lisi",
+        assertEquals("通知公告", text(category, R.id.tv_title));
+        assertEquals(login + "&direct=Notice/list?username=lisi",
                 shadowOf((WebView) category.findViewById(R.id.webview)).getLastLoadedUrl());
 
         RecyclerView quick = main.findViewById(R.id.recycler_view);

@@ -13,12 +13,15 @@ import android.widget.EditText;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.dradera.oa.activity.AttendLocationActivity;
 import com.dradera.oa.util.MD5Util;
-import com.iflytek.cloud.SpeechSynthesizer;
+
+import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
-/** Job 8: the voice assistant. */
+/** The voice assistant. */
 public class VoiceAssistantTest extends OaTestSupport {
 
     private void say(Activity main, String words) {
@@ -29,9 +32,16 @@ public class VoiceAssistantTest extends OaTestSupport {
         waitUntil(() -> true);
     }
 
+    /** The last sentence the assistant spoke (the synthesizer stand-in logs it). */
+    private static String spoken() {
+        List<ShadowLog.LogItem> said = ShadowLog.getLogsForTag("SpeechSynthesizer");
+        return said.isEmpty() ? null : said.get(said.size() - 1).msg;
+    }
+
     @Test
     public void spokenWordsSwitchTabsAndOpenPages() {
-        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        shadowOf(app()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_FINE_LOCATION);
         Activity main = logInToMain();
         ViewPager pager = main.findViewById(R.id.vp_main);
         String[][] tabs = {
@@ -43,7 +53,7 @@ public class VoiceAssistantTest extends OaTestSupport {
         for (String[] tab : tabs) {
             say(main, tab[0]);
             assertEquals(tab[0], Integer.parseInt(tab[1]), pager.getCurrentItem());
-            assertEquals(tab[2], SpeechSynthesizer.lastSpoken());
+            assertEquals(tab[2], spoken());
         }
 
         say(main, "我要写邮件");
@@ -52,7 +62,7 @@ public class VoiceAssistantTest extends OaTestSupport {
         assertEquals("写邮件", mail.getStringExtra("title"));
         String login = server.oaAddress() + "mobile/directLogin?username=lisi&androidtype=y&password=" + MD5Util.toMD5("Ls123456");
         assertEquals(login + "&direct=email/Send?username=lisi", mail.getStringExtra("url"));
-        assertEquals("已为您打开写邮件", SpeechSynthesizer.lastSpoken());
+        assertEquals("已为您打开写邮件", spoken());
 
         // a main-function item by its name
         say(main, "打开请假申请");
@@ -62,8 +72,18 @@ public class VoiceAssistantTest extends OaTestSupport {
         assertEquals("请假申请", leave.getStringExtra("title"));
         assertEquals(login + "&direct=FlowWork/leave_apply", leave.getStringExtra("url"));
 
+        // a to-do category by its name
+        say(main, "通知公告");
+        advance(1000);
+        assertEquals("通知公告", text(follow(), R.id.tv_title));
+        assertEquals("已为您打开通知公告", spoken());
+
+        say(main, "打开考勤打卡");
+        advance(1000);
+        assertEquals(AttendLocationActivity.class.getName(), started().getComponent().getClassName());
+
         say(main, "明天天气怎么样");
-        assertEquals("系统查询不到该功能", SpeechSynthesizer.lastSpoken());
+        assertEquals("系统查询不到该功能", spoken());
         say(main, "");
         waitForToast("您好像没有说话哦");
     }
