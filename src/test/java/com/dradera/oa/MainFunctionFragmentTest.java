@@ -15,13 +15,14 @@ import android.widget.PopupWindow;
 
 import com.dradera.oa.activity.AttendLocationActivity;
 import com.dradera.oa.activity.LoginActivity;
+import com.dradera.oa.activity.LogoActivity;
 import com.dradera.oa.activity.SettingActivity;
 import com.dradera.oa.util.MD5Util;
 import com.dradera.oa.util.SharedPrefsUtil;
 
 import org.junit.Test;
 
-/** Job 13: the main functions tab. */
+/** The main functions tab. */
 public class MainFunctionFragmentTest extends OaTestSupport {
 
     private static GridView group(Activity main, int position) {
@@ -62,6 +63,10 @@ public class MainFunctionFragmentTest extends OaTestSupport {
         assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         assertTrue(main.isFinishing());
         assertEquals("", SharedPrefsUtil.getLoginInfo("userName"));
+        // a new start goes to the login page
+        launch(LogoActivity.class);
+        advance(2500);
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
     }
 
     @Test

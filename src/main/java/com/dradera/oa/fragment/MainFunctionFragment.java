@@ -294,6 +294,7 @@ public class MainFunctionFragment extends BaseFragment {
     public void OnOkClickListener() {
         hidePromptWindow();
         SharedPrefsUtil.clearLoginInfo();
+        SharedPrefsUtil.recordLoginStatus(false);
         startActivity(new Intent(activity, LoginActivity.class));
         activity.finish();
     }

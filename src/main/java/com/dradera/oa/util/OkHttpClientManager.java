@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -33,11 +34,11 @@ public class OkHttpClientManager {
         for (Map.Entry<String, String> param : params.entrySet()) {
             body.add(param.getKey(), param.getValue());
         }
-        enqueue(new Request.Builder().url(url).post(body.build()), callback, null);
+        enqueue(() -> new Request.Builder().url(url).post(body.build()), callback, null);
     }
 
     public static void getAsync(String url, ResultCallback<String> callback) {
-        enqueue(new Request.Builder().url(url), callback, null);
+        enqueue(() -> new Request.Builder().url(url), callback, null);
     }
 
     /**
@@ -56,13 +57,13 @@ public class OkHttpClientManager {
      * Saves the file under destDir with the URL's file name and hands its path to onResponse.
      */
     public static void downloadFileAsync(String url, String destDir, ResultCallback<String> callback) {
-        enqueue(new Request.Builder().url(url), callback, destDir);
+        enqueue(() -> new Request.Builder().url(url), callback, destDir);
     }
 
-    private static void enqueue(Request.Builder builder, ResultCallback<String> callback, String destDir) {
+    private static void enqueue(Supplier<Request.Builder> builder, ResultCallback<String> callback, String destDir) {
         final Request request;
         try {
-            request = builder.build();
+            request = builder.get().build();
         } catch (IllegalArgumentException e) {
             // A malformed address (for example an empty server address) is reported like a failed
             // call.
