@@ -1,6 +1,7 @@
 package com.dradera.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,25 +14,42 @@ import android.view.View;
 import com.dradera.oa.activity.AttendLocationActivity;
 
 import java.text.SimpleDateFormat;
+import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 14: signing in and out on the attendance page. */
+/** Signing in and out on the attendance page. */
 public class AttendLocationActivityTest extends OaTestSupport {
 
-    /** Opens the page and waits for both records (sign-out is still open in these tests). */
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    /**
+     * Opens the page and waits for both records (sign-out is still open in these tests); they come
+     * before the loading window's delayed show, which then stays away.
+     */
     private AttendLocationActivity openPage() {
         AttendLocationActivity page = launch(AttendLocationActivity.class);
-        advance(500);
         waitUntil(() -> page.findViewById(R.id.btn_sign_out).hasOnClickListeners());
+        advance(500);
+        assertFalse(page.loadingDialog.isShowing());
         return page;
     }
 
     @Test
     public void signWithPlaceAndRemarkShowsOnReopening() {
+        // afternoon here, where a 12-hour clock shows another hour
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(14 - LocalTime.now(ZoneOffset.UTC).getHour())));
         logInToMain();
         shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AttendLocationActivity page = openPage();
@@ -57,9 +75,13 @@ public class AttendLocationActivityTest extends OaTestSupport {
         assertEquals(View.GONE, page.findViewById(R.id.et_remark_in).getVisibility());
         click(page, R.id.btn_sign_in);
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        SimpleDateFormat clock = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
+        String before = clock.format(new Date());
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !text(page, R.id.time_sign_in).isEmpty());
+        String shown = text(page, R.id.time_sign_in);
+        assertTrue(shown, shown.compareTo(before) >= 0 && shown.compareTo(clock.format(new Date())) <= 0);
         waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("/SYSTEMFILES/mobile/saveQianDao.jsp")));
-        assertTrue(text(page, R.id.time_sign_in).matches("\\d\\d:\\d\\d:\\d\\d"));
 
         AttendLocationActivity again = openPage();
         waitUntil(() -> again.findViewById(R.id.et_remark_in).getVisibility() == View.GONE);

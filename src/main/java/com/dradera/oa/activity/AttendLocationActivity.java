@@ -45,6 +45,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
     private TextView remark_in,remark_out;
     private TextView tvAddressIn,tvAddressOut;
     private TextView time_sign_in,time_sign_out;
+    private Runnable showLoading;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -111,12 +112,13 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         time_sign_in = (TextView) findViewById(R.id.time_sign_in);
         time_sign_out = (TextView) findViewById(R.id.time_sign_out);
 //根据情况 是否签到 btn的可用性
-        new Handler().postDelayed(new Runnable() {
+        showLoading = new Runnable() {
             @Override
             public void run() {
                 showLoadingDialog(btn_back);
             }
-        }, 500);
+        };
+        mHandler.postDelayed(showLoading, 500);
     }
 
     /**
@@ -193,6 +195,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                     break;
                 default:
             }
+            removeCallbacks(showLoading);
             hideLoadingDialog();
         }
     };
@@ -243,12 +246,9 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         return format.format(date);
     }
 
-    /**
-     * hh is the 12-hour field with no AM/PM marker, so 18:05:09 shows as 06:05:09.
-     */
     private String getSignTime() {
         Date date = new Date();
-        SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss", Locale.getDefault());
+        SimpleDateFormat format = new SimpleDateFormat("HH:mm:ss", Locale.getDefault());
         return format.format(date);
     }
 
