@@ -20,7 +20,7 @@ import com.dradera.oa.view.SideBar;
 
 import org.junit.Test;
 
-/** Job 12: the address book. */
+/** The address book. */
 public class AddressBookFragmentTest extends OaTestSupport {
 
     private static ListView openAddressBook(Activity main) {
@@ -120,8 +120,21 @@ public class AddressBookFragmentTest extends OaTestSupport {
         SharedPrefsUtil.recordBaseInfo(offline);
         Activity main = launch(MainActivity.class, mainScreen);
         ((View) main.findViewById(R.id.iv_address_book).getParent()).performClick();
-        View noData = main.findViewById(R.id.ll_no_data);
+        View book = main.findViewById(R.id.lv_contact);
+        while (book.getId() != R.id.ll_address_book) {
+            book = (View) book.getParent();
+        }
+        View noData = book.findViewById(R.id.ll_no_data);
+        View content = book.findViewById(R.id.fl_content);
         waitUntil(() -> noData.getVisibility() == View.VISIBLE);
-        assertTrue(main.findViewById(R.id.fl_content).getVisibility() == View.GONE);
+        assertTrue(content.getVisibility() == View.GONE);
+
+        // back on line (the user left the app and came back): a refresh with contacts shows the list
+        offline.setApp_user_acc_address(server.oaAddress());
+        SharedPrefsUtil.recordBaseInfo(offline);
+        leaveAndReturn(main);
+        book.findViewById(R.id.btn_refresh).performClick();
+        waitUntil(() -> content.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, noData.getVisibility());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.Spinner;
@@ -15,11 +16,12 @@ import android.widget.Spinner;
 import com.dradera.oa.activity.LoginActivity;
 import com.dradera.oa.activity.SettingActivity;
 import com.dradera.oa.activity.UpdateHistoryActivity;
+import com.dradera.oa.common.CommonUtil;
 import com.dradera.oa.util.SharedPrefsUtil;
 
 import org.junit.Test;
 
-/** Job 16: settings. */
+/** Settings. */
 public class SettingActivityTest extends OaTestSupport {
 
     private static ListView pushSwitches(SettingActivity settings) {
@@ -80,6 +82,14 @@ public class SettingActivityTest extends OaTestSupport {
         prompt.getContentView().findViewById(R.id.btn_ok).performClick();
         waitForToast("服务器未设置内网地址，请联系管理员处理");
         assertFalse(SharedPrefsUtil.isIntranet());
+
+        // the company has an intranet address now: fetched again, it switches intranet on
+        SharedPrefsUtil.recordLoginInfo(SMS_COMPANY, "lisi", "Ls123456", CommonUtil.getDate(), false, false);
+        click(settings, R.id.cb_intranet);
+        prompt.getContentView().findViewById(R.id.btn_ok).performClick();
+        waitUntil(SharedPrefsUtil::isIntranet);
+        assertTrue(((CheckBox) settings.findViewById(R.id.cb_intranet)).isChecked());
+        assertFalse(prompt.isShowing());
     }
 
     @Test

@@ -465,14 +465,13 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 					protected void onResponse(String s) {
 						try {
 							BaseInfoBean baseInfoBean = JSON.parseObject(JSON.parseArray(JSON.parseObject(AES256Utils.decrypt(s).trim()).getString("sylist")).get(0).toString(), BaseInfoBean.class);
+							SharedPrefsUtil.recordBaseInfo(baseInfoBean);
 							if (TextUtils.isEmpty(baseInfoBean.getApp_user_int_address())) {
 								showToast("服务器未设置内网地址，请联系管理员处理");
 							} else {
 								SharedPrefsUtil.recordIsIntranet(true);
 								cb_intranet.setChecked(true);
 							}
-
-							SharedPrefsUtil.recordBaseInfo(baseInfoBean);
 						} catch (Exception e) {
 							showToast("数据异常，请稍后重试");
 						}finally {

@@ -309,6 +309,9 @@ public class AddressBookFragment extends BaseFragment {
                     if (mArrayList == null || mArrayList.size() == 0) {
                         mFragment.ll_no_data.setVisibility(View.VISIBLE);
                         mFragment.fl_content.setVisibility(View.GONE);
+                    } else {
+                        mFragment.ll_no_data.setVisibility(View.GONE);
+                        mFragment.fl_content.setVisibility(View.VISIBLE);
                     }
                     break;
             }
