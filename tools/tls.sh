@@ -11,7 +11,7 @@ set -euo pipefail
 
 dir=$1
 KEYTOOL=${2:-keytool}
-names="service.oahost.example service.oa-vendor.example service.oa-portal.example update.example"
+names="service.oahost.example service.oa-vendor.example service.oa-portal.example update.example www.oahost.example www.oa-vendor.example www.oa-portal.example"
 
 mkdir -p "$dir"
 {

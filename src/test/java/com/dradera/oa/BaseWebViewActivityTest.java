@@ -13,7 +13,7 @@ import com.dradera.oa.activity.BaseWebViewActivity;
 
 import org.junit.Test;
 
-/** Job 19: the in-app web page. */
+/** The in-app web page. */
 public class BaseWebViewActivityTest extends OaTestSupport {
 
     @Test

@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 
-/** Job 6: fingerprint unlock. */
+/** Fingerprint unlock. */
 public class FingerprintTest extends OaTestSupport {
 
     private static ShadowFingerprintManager reader() {

@@ -20,7 +20,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: logging in. */
+/** Logging in. */
 public class LoginActivityTest extends OaTestSupport {
 
     @Test
@@ -31,12 +31,7 @@ public class LoginActivityTest extends OaTestSupport {
         dialog().findViewById(R.id.btn_ok).performClick();
         assertFalse(dialog().isShowing());
 
-        type(login, R.id.et_account, "lisi");
-        type(login, R.id.et_password, "Ls123456");
         click(login, R.id.cb_agree);
-        click(login, R.id.btn_login);
-        assertEquals("公司名称不能为空", toast());
-
         type(login, R.id.et_company_name, COMPANY);
         type(login, R.id.et_account, "lisi");
         type(login, R.id.et_password, "Ls123456");

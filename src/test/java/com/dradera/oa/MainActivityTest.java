@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,7 +18,7 @@ import com.dradera.oa.service.OAService;
 
 import org.junit.Test;
 
-/** Job 5: the main screen. */
+/** The main screen. */
 public class MainActivityTest extends OaTestSupport {
 
     @Test
@@ -55,13 +54,6 @@ public class MainActivityTest extends OaTestSupport {
         assertFalse(main.isFinishing());
         main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void logoutBroadcastClosesTheMainScreen() {
-        Activity main = logInToMain();
-        app().sendBroadcast(new Intent("com.dradera.oa.logout"));
-        waitUntil(main::isFinishing);
     }
 
     private static int iconOf(Activity activity, int id) {

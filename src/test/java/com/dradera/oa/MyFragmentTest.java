@@ -22,7 +22,7 @@ import java.lang.reflect.Field;
 
 import org.junit.Test;
 
-/** Job 15: the "my" tab. */
+/** The "my" tab. */
 public class MyFragmentTest extends OaTestSupport {
 
     @Test

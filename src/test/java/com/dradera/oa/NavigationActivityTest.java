@@ -14,7 +14,7 @@ import com.dradera.oa.activity.NavigationActivity;
 
 import org.junit.Test;
 
-/** Job 1: the intro pages on the first start. */
+/** The intro pages on the first start. */
 public class NavigationActivityTest extends OaTestSupport {
 
     @Test

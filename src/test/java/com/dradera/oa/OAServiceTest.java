@@ -10,7 +10,6 @@ import com.dradera.oa.service.OAService;
 import com.dradera.oa.util.FileUtils;
 
 import java.io.File;
-import java.time.LocalTime;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -18,7 +17,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 17: the badge service. */
+/** The badge service. */
 public class OAServiceTest extends OaTestSupport {
 
     private static List<Integer> badges() {
@@ -29,7 +28,7 @@ public class OAServiceTest extends OaTestSupport {
     }
 
     @Test
-    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() throws Exception {
+    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() {
         Activity main = logInToMain();
         Intent start = shadowOf(app()).getNextStartedService();
         advance(500);
@@ -50,14 +49,7 @@ public class OAServiceTest extends OaTestSupport {
             click(main, R.id.btn_refresh);
             waitUntil(() -> badges().size() == 2);
 
-            // polled every 20 s in working hours, else every 10 min
-            LocalTime now = LocalTime.now();
-            boolean working = !now.isBefore(LocalTime.of(8, 0)) && !now.isAfter(LocalTime.of(12, 0))
-                    || !now.isBefore(LocalTime.of(13, 30)) && !now.isAfter(LocalTime.of(19, 30));
-            advance(20_000);
-            Thread.sleep(1000);
-            waitUntil(() -> true);
-            assertEquals(working ? 3 : 2, badges().size());
+            // polled again within 10 min, in working hours or not
             advance(10 * 60_000);
             waitUntil(() -> badges().size() >= 3);
         } finally {

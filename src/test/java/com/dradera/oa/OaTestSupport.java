@@ -16,12 +16,18 @@ import android.widget.TextView;
 
 import com.dradera.oa.activity.LoginActivity;
 import com.dradera.oa.stub.StubServers;
+import com.dradera.oa.util.OkHttpClientManager;
+import com.yanzhenjie.permission.PermissionActivity;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,7 +66,7 @@ public abstract class OaTestSupport {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // an app targeting SDK 28 keeps the legacy storage view on a device
+        // an app targeting SDK 27 keeps the legacy storage view on a device
         ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
@@ -75,7 +81,12 @@ public abstract class OaTestSupport {
     }
 
     @After
-    public void destroyActivities() {
+    public void destroyActivities() throws Exception {
+        // the app's replies still in flight land in this test, not in the next one's screens
+        Field client = OkHttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
         // EventBus is one per process: a screen left alive would still receive the next test's events
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
@@ -89,6 +100,15 @@ public abstract class OaTestSupport {
         for (ActivityController<?> controller : controllers) {
             if (controller.get().isFinishing() && !controller.get().isDestroyed()) {
                 controller.destroy();
+            }
+        }
+    }
+
+    /** As when the user leaves the screen and comes back to it. */
+    protected void leaveAndReturn(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop().restart().start().resume();
             }
         }
     }
@@ -107,6 +127,12 @@ public abstract class OaTestSupport {
         // as on a device, a screen that finishes in onCreate is not started or resumed
         if (!controller.create().get().isFinishing()) {
             controller.start().postCreate(null).resume().visible();
+        }
+        // the system's permission dialog that a screen asks for as it opens stays unanswered
+        Intent asked = shadowOf(app()).peekNextStartedActivity();
+        if (asked != null && asked.getComponent() != null
+                && asked.getComponent().getClassName().equals(PermissionActivity.class.getName())) {
+            shadowOf(app()).getNextStartedActivity();
         }
         return controller.get();
     }

@@ -20,7 +20,7 @@ import cn.jpush.android.service.JPushMessageReceiver;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 9: push notifications. */
+/** Push notifications. */
 public class PushTest extends OaTestSupport {
 
     private static void push(int id) {

@@ -16,7 +16,7 @@ import com.dradera.oa.util.MD5Util;
 
 import org.junit.Test;
 
-/** Job 11: scanning a QR code from the to-do tab. */
+/** Scanning a QR code from the to-do tab. */
 public class ScanTest extends OaTestSupport {
 
     /** Opens the scanner from the to-do tab, "scans" the text and hands the result back. */

@@ -12,7 +12,7 @@ import com.dradera.oa.activity.SmsVerifyActivity;
 
 import org.junit.Test;
 
-/** Job 4: the SMS code after login. */
+/** The SMS code after login. */
 public class SmsVerifyActivityTest extends OaTestSupport {
 
     @Test

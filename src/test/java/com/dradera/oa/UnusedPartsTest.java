@@ -46,7 +46,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDownloadManager;
 
-/** Job 20: parts that no screen uses yet, each run as a caller would use it. */
+/** Parts that no screen uses yet, each run as a caller would use it. */
 @Config(shadows = UnusedPartsTest.ProgressDownloadManager.class)
 public class UnusedPartsTest extends OaTestSupport {
 

@@ -16,7 +16,7 @@ import java.io.File;
 
 import org.junit.Test;
 
-/** Job 7: the app update offered on the main screen. */
+/** The app update offered on the main screen. */
 public class UpdateTest extends OaTestSupport {
 
     private PopupWindow updateWindow() {

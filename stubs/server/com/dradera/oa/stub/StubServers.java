@@ -1,6 +1,7 @@
 /*
- * Stand-in for the company's portal (the base info service, HTTPS on 127.0.0.1:9092) and the
- * company OA server (plain HTTP on an ephemeral port of 127.0.0.1), for tests and manual runs:
+ * Stand-in for the company's portal (the base info service, HTTPS on 127.0.0.1:9092, and its web
+ * pages, HTTPS on 127.0.0.1:4433) and the company OA server (plain HTTP on an ephemeral port of
+ * 127.0.0.1), for tests and manual runs:
  * not the real service. Every answer is computed from the request and an in-memory state seeded
  * from data.json beside this class; replies marked (enc) are AES256Utils.encrypt(text), as the
  * app expects.
@@ -11,6 +12,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.MD5Util;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -46,6 +48,7 @@ import static java.nio.charset.StandardCharsets.UTF_8;
 
 public class StubServers {
     public static final int PORTAL_PORT = 9092;
+    public static final int PAGES_PORT = 4433;
     private static final String PORTAL_PATH = "portal/appmana/android_refurl_list";
     private static final char[] PASSWORD = "changeit".toCharArray();
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -129,6 +132,15 @@ public class StubServers {
         portal.createContext("/", ex -> serve(ex, true));
         portal.setExecutor(pool);
         portal.start();
+        HttpsServer pages = HttpsServer.create(new InetSocketAddress("127.0.0.1", PAGES_PORT), 0);
+        pages.setHttpsConfigurator(new HttpsConfigurator(tls));
+        pages.createContext("/", ex -> {
+            try (ex) {
+                page(ex, ex.getRequestURI().getPath(), "", new HashMap<>());
+            }
+        });
+        pages.setExecutor(pool);
+        pages.start();
     }
 
     /** Restores the seed state: no SMS codes, push bindings, signs, saved flags or requests. */
@@ -185,6 +197,8 @@ public class StubServers {
         StubServers servers = start();
         System.out.println("portal:    https://127.0.0.1:" + PORTAL_PORT + "/" + PORTAL_PATH
                 + " (as service.oahost.example, service.oa-vendor.example, service.oa-portal.example, update.example)");
+        System.out.println("web pages: https://127.0.0.1:" + PAGES_PORT
+                + "/ (as www.oahost.example, www.oa-vendor.example, www.oa-portal.example)");
         System.out.println("OA server: " + servers.oaAddress());
     }
 
@@ -418,19 +432,35 @@ public class StubServers {
                 send(ex, 200, "application/json; charset=utf-8", json("userinfo", list).getBytes(UTF_8));
                 break;
             }
+            case "mobile/directLogin":
+            case "mobile/my":
+                // the user's own pages: the app sends the MD5 of the password
+                if (user == null || !MD5Util.toMD5(user.getString("password")).equals(p.get(path.equals("mobile/my") ? "psw" : "password"))) {
+                    send(ex, 403, "text/plain; charset=utf-8", "wrong user name or password".getBytes(UTF_8));
+                } else {
+                    page(ex, path, query, form);
+                }
+                break;
             default: {
                 String file = seed.getJSONObject("files").getString(path);
                 if (file != null) {
                     send(ex, 200, file.endsWith(".png") ? "image/png" : "application/vnd.android.package-archive",
                             resource(file));
+                } else if (path.startsWith("mobile/")) {
+                    send(ex, 404, "text/plain; charset=utf-8", "not found".getBytes(UTF_8));
                 } else {
-                    String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(path)
-                            + "</title></head><body><h1>" + html(path) + "</h1><p>query: " + html(query)
-                            + "</p><p>form: " + html(form.toString()) + "</p></body></html>";
-                    send(ex, 200, "text/html; charset=utf-8", page.getBytes(UTF_8));
+                    page(ex, path, query, form);
                 }
             }
         }
+    }
+
+    /** A plain page naming the path asked and what came with it. */
+    private static void page(HttpExchange ex, String path, String query, Map<String, String> form) throws IOException {
+        String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + html(path)
+                + "</title></head><body><h1>" + html(path) + "</h1><p>query: " + html(query)
+                + "</p><p>form: " + html(form.toString()) + "</p></body></html>";
+        send(ex, 200, "text/html; charset=utf-8", page.getBytes(UTF_8));
     }
 
     /** The contact with the user's name, or an empty object. */
