@@ -28,13 +28,14 @@ public class OAServiceTest extends OaTestSupport {
     }
 
     @Test
-    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() {
+    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() throws Exception {
         Activity main = logInToMain();
         Intent start = shadowOf(app()).getNextStartedService();
         advance(500);
-        waitUntil(() -> server.requests().contains("/mobile/mobileToDoList")
+        // the to-do tab's ten counts and its unread total are in
+        waitUntil(() -> server.requests().stream().filter("/mobile/android_dbsy_mount"::equals).count() == 11
                 && new File(FileUtils.LOGO_PATH).exists() && new File(FileUtils.BG_PATH).exists());
-        waitUntil(() -> true);
+        repliesIn();
         new File(FileUtils.LOGO_PATH).delete();
         new File(FileUtils.BG_PATH).delete();
         shadowOf(app()).clearBroadcastIntents();

@@ -83,10 +83,7 @@ public abstract class OaTestSupport {
     @After
     public void destroyActivities() throws Exception {
         // the app's replies still in flight land in this test, not in the next one's screens
-        Field client = OkHttpClientManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitUntil(() -> calls.runningCallsCount() == 0);
+        repliesIn();
         // EventBus is one per process: a screen left alive would still receive the next test's events
         for (ActivityController<?> controller : controllers) {
             if (!controller.get().isDestroyed()) {
@@ -171,6 +168,15 @@ public abstract class OaTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main thread until the app's requests in flight have had their replies. */
+    protected static void repliesIn() throws ReflectiveOperationException {
+        Field client = OkHttpClientManager.class.getDeclaredField("client");
+        client.setAccessible(true);
+        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
+        waitUntil(() -> calls.runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Lets the app's clock run on by the given time. */
