@@ -28,7 +28,7 @@ public class OAServiceTest extends OaTestSupport {
     }
 
     @Test
-    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() throws Exception {
+    public void badgesTheUnreadTotalAndFetchesMissingLoginPictures() {
         Activity main = logInToMain();
         Intent start = shadowOf(app()).getNextStartedService();
         advance(500);

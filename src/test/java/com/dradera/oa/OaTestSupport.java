@@ -23,6 +23,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -81,7 +82,7 @@ public abstract class OaTestSupport {
     }
 
     @After
-    public void destroyActivities() throws Exception {
+    public void destroyActivities() {
         // the app's replies still in flight land in this test, not in the next one's screens
         repliesIn();
         // EventBus is one per process: a screen left alive would still receive the next test's events
@@ -170,12 +171,22 @@ public abstract class OaTestSupport {
         }
     }
 
-    /** Runs the main thread until the app's requests in flight have had their replies. */
-    protected static void repliesIn() throws ReflectiveOperationException {
-        Field client = OkHttpClientManager.class.getDeclaredField("client");
-        client.setAccessible(true);
-        Dispatcher calls = ((OkHttpClient) client.get(null)).dispatcher();
-        waitUntil(() -> calls.runningCallsCount() == 0);
+    /**
+     * Runs the main thread until the app's requests in flight have had their replies: no call
+     * running and no other thread in the app's code (its worker threads ask one after another).
+     */
+    protected static void repliesIn() {
+        Dispatcher calls;
+        try {
+            Field client = OkHttpClientManager.class.getDeclaredField("client");
+            client.setAccessible(true);
+            calls = ((OkHttpClient) client.get(null)).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        waitUntil(() -> calls.runningCallsCount() == 0 && Thread.getAllStackTraces().entrySet().stream()
+                .noneMatch(t -> t.getKey() != Thread.currentThread() && Arrays.stream(t.getValue()).anyMatch(
+                        f -> f.getClassName().startsWith("com.dradera.oa.") && !f.getClassName().startsWith("com.dradera.oa.stub."))));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -235,9 +246,14 @@ public abstract class OaTestSupport {
         return login;
     }
 
-    /** Logs in to the company without SMS verification and opens the main screen. */
+    /**
+     * Logs in to the company without SMS verification and opens the main screen, its first
+     * replies in (the update offer's window among them).
+     */
     protected Activity logInToMain() {
         submitLogin(COMPANY, "lisi", "Ls123456");
-        return follow();
+        Activity main = follow();
+        repliesIn();
+        return main;
     }
 }
