@@ -1,6 +1,7 @@
 package com.dradera.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,11 +11,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.dradera.oa.activity.ContactsInfoActivity;
 import com.dradera.oa.activity.MainActivity;
 import com.dradera.oa.common.CommonUtil;
+import com.dradera.oa.db.ContactsDBManager;
 import com.dradera.oa.entity.BaseInfoBean;
 import com.dradera.oa.entity.ContactEntity;
+import com.dradera.oa.fragment.AddressBookFragment;
 import com.dradera.oa.util.SharedPrefsUtil;
 import com.dradera.oa.view.SideBar;
 
@@ -51,6 +56,8 @@ public class AddressBookFragmentTest extends OaTestSupport {
         assertEquals(View.GONE, second.findViewById(R.id.tv_tel_number).getVisibility());
         View third = list.getAdapter().getView(2, null, list);
         assertEquals("C-财务部", text(third, R.id.txt_catalog));
+        // no department: listed under #
+        assertEquals("#-", text(list.getAdapter().getView(5, null, list), R.id.txt_catalog));
 
         third.findViewById(R.id.message).performClick();
         assertEquals("sms:13900000002", started().getData().toString());
@@ -136,5 +143,16 @@ public class AddressBookFragmentTest extends OaTestSupport {
         book.findViewById(R.id.btn_refresh).performClick();
         waitUntil(() -> content.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, noData.getVisibility());
+
+        // a refresh that fails keeps the stored contacts and closes its loading window
+        offline.setApp_user_acc_address("http://127.0.0.1:9/");
+        SharedPrefsUtil.recordBaseInfo(offline);
+        leaveAndReturn(main);
+        book.findViewById(R.id.btn_refresh).performClick();
+        repliesIn();
+        AddressBookFragment fragment = (AddressBookFragment) ((FragmentActivity) main).getSupportFragmentManager()
+                .getFragments().stream().filter(f -> f instanceof AddressBookFragment).findFirst().get();
+        assertFalse(fragment.loadingDialog.isShowing());
+        assertEquals(6L, new ContactsDBManager(app()).getCount());
     }
 }

@@ -1,6 +1,7 @@
 package com.dradera.oa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,11 +11,16 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dradera.oa.activity.BacklogActivity;
+import com.dradera.oa.common.CommonUtil;
 import com.dradera.oa.entity.BacklogCategoryBean;
+import com.dradera.oa.entity.BaseInfoBean;
+import com.dradera.oa.fragment.BacklogFragment;
 import com.dradera.oa.util.MD5Util;
+import com.dradera.oa.util.SharedPrefsUtil;
 
 import org.junit.Test;
 
@@ -61,5 +67,21 @@ public class BacklogFragmentTest extends OaTestSupport {
         click(main, R.id.btn_refresh);
         waitUntil(() -> server.requests().size() >= asked + 4);
         assertTrue(server.requests().subList(asked, asked + 4).stream().allMatch(r -> r.equals("/mobile/android_dbsy_mount")));
+        repliesIn();
+
+        // counts that can't be had: the loading window closes, with a toast
+        SharedPrefsUtil.recordLoginInfo("", "lisi", "Ls123456", CommonUtil.getDate(), false, false);
+        BaseInfoBean offline = new BaseInfoBean();
+        offline.setApp_user_acc_address("http://127.0.0.1:9/");
+        SharedPrefsUtil.recordBaseInfo(offline);
+        leaveAndReturn(main);
+        advance(500);
+        repliesIn();
+        click(main, R.id.btn_refresh);
+        waitForToast("网络异常，请检查网络后重试:0x008");
+        repliesIn();
+        BacklogFragment tab = (BacklogFragment) ((FragmentActivity) main).getSupportFragmentManager().getFragments()
+                .stream().filter(f -> f instanceof BacklogFragment).findFirst().get();
+        assertFalse(tab.loadingDialog.isShowing());
     }
 }

@@ -74,6 +74,8 @@ public class UnusedPartsTest extends OaTestSupport {
         View page = mine.getView();
         waitUntil(() -> "李四".equals(text(page, R.id.txt_userName)));
         assertEquals("财务部", text(page, R.id.txt_department));
+        // the reply has no remark for this user
+        assertEquals("", text(page, R.id.txt_remarkMessage));
         assertEquals("样例贸易协同办公", text(page, R.id.txt_oa_systemName));
         assertEquals("V10", text(page, R.id.tv_system_version));
         waitUntil(() -> page.findViewById(R.id.ll_new_version).getVisibility() == View.VISIBLE);

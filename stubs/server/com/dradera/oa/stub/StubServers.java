@@ -424,8 +424,11 @@ public class StubServers {
                     info.put("soft_provider", seed.getString("soft_provider"));
                     info.put("login_id", name);
                     info.put("user_name", u.getString("name"));
+                    // a field the contact lacks is left out
                     for (String f : new String[]{"department", "phone_number", "email", "qq", "remark"}) {
-                        info.put(f, c.getString(f) == null ? "" : c.getString(f));
+                        if (c.getString(f) != null) {
+                            info.put(f, c.getString(f));
+                        }
                     }
                     list.add(info);
                 }

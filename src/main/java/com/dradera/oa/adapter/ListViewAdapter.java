@@ -80,6 +80,9 @@ public class ListViewAdapter extends BaseAdapter {
             if (subMenuList != null) {
                 GridViewAdapter gridViewAdapter = new GridViewAdapter(subMenuList);
                 holder.gridView.setAdapter(gridViewAdapter);
+            } else {
+                // a recycled row keeps no cells of the menu it showed before
+                holder.gridView.setAdapter(null);
             }
             // gridView 点击事件
             holder.gridView.setOnItemClickListener((parent1, view1, position, id) -> {

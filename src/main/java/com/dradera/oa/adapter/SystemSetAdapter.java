@@ -62,6 +62,9 @@ public class SystemSetAdapter extends BaseAdapter {
 		// default.
 		if ("关于系统".equals(mList[position]) || "个人资料".equals(mList[position]) || "更新升级".equals(mList[position])) {
 			holder.txt.setTextSize(30);
+		} else {
+			// a recycled row takes the layout's size back
+			holder.txt.setTextSize(15);
 		}
 
 		return convertView;

@@ -100,7 +100,6 @@ public class AddressBookFragment extends BaseFragment {
         }
         Button btn_refresh = rootView.findViewById(R.id.btn_refresh);
         btn_refresh.setOnClickListener(v -> {
-            dbManager.clearDB();
             showLoadingDialog(tvTop);
             new ContactsThread().start();
             mEtSearch.clearFocus();
@@ -239,6 +238,8 @@ public class AddressBookFragment extends BaseFragment {
                 String urlStr = AES256Utils.decrypt(OkHttpClientManager.httpGet(httpUrl)).trim();
                 JSONObject jsonObject = new JSONObject(urlStr);
                 JSONArray jsonArray = jsonObject.getJSONArray("userlist");
+                // the stored contacts give way only to a list that came
+                dbManager.clearDB();
                 mArrayList = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ContactEntity contactsEntity = new ContactEntity();
@@ -250,7 +251,7 @@ public class AddressBookFragment extends BaseFragment {
                     String dmpingyin = PinYinKit.getPingYin(department);
                     contactsEntity.setDmpinyin(dmpingyin);
                     contactsEntity.setDeptPinyin(dmpingyin);
-                    String firstLetter = dmpingyin.substring(0, 1).toUpperCase();
+                    String firstLetter = dmpingyin.isEmpty() ? "" : dmpingyin.substring(0, 1).toUpperCase();
                     if (firstLetter.matches("[A-Z]")) {
                         contactsEntity.setSortLetters(firstLetter.toUpperCase());
                     } else {
@@ -277,6 +278,7 @@ public class AddressBookFragment extends BaseFragment {
                 }
                 handler.sendEmptyMessage(MSG_CONTACTS_INFO_FROM_SERVER);
             } catch (Exception e) {
+                hideLoadingDialog();
                 activity.runOnUiThread(() -> {
                     ll_no_data.setVisibility(View.VISIBLE);
                     fl_content.setVisibility(View.GONE);

@@ -293,6 +293,7 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 					@Override
 					protected void onResponse(String s) {
 						if (s.startsWith("{")){
+							hideLoadingDialog();
 							return;
 						}
 						s = AES256Utils.decrypt(s.trim());
@@ -319,7 +320,8 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 
 					@Override
 					public void onError(Request request, Exception e) {
-
+						showToast("网络异常，请检查网络后重试:0x008");
+						hideLoadingDialog();
 					}
 				},postParams);
 			}
@@ -428,6 +430,9 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 		@Override
 		public void handleMessage(Message msg) {
 			BacklogFragment backlogFragment=weakFragment.get();
+			if (backlogFragment == null) {
+				return;
+			}
 			switch (msg.what){
 				case SET_COUNT:
 					backlogFragment.backlogCategoryAdapter.notifyDataSetChanged();

@@ -154,6 +154,9 @@ public abstract class BaseFragment extends Fragment implements PromptDialog.OnBu
         @Override
         public void handleMessage(Message msg) {
             BaseFragment baseActivity = weakActivity.get();
+            if (baseActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case SHOW_TOAST:
                     makeToast(baseActivity.activity, msg.obj.toString());

@@ -65,6 +65,7 @@ public class MainFunctionFragment extends BaseFragment {
         public void onSucceed(int requestCode, List<String> grantPermissions) {
             MethodUtil.initBaiduMap(MyApplication.getContext());
             Intent intent = new Intent(MyApplication.getContext(), AttendLocationActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getContext().startActivity(intent);
         }
 
@@ -178,6 +179,7 @@ public class MainFunctionFragment extends BaseFragment {
                     } else {
                         MethodUtil.initBaiduMap(MyApplication.getContext());
                         Intent intent = new Intent(MyApplication.getContext(), AttendLocationActivity.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         MyApplication.getContext().startActivity(intent);
                     }
                 } else {
@@ -225,11 +227,13 @@ public class MainFunctionFragment extends BaseFragment {
             } else {
                 MethodUtil.initBaiduMap(MyApplication.getContext());
                 Intent intent = new Intent(MyApplication.getContext(), AttendLocationActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 MyApplication.getContext().startActivity(intent);
             }
         } else {
             MethodUtil.initBaiduMap(MyApplication.getContext());
             Intent intent = new Intent(MyApplication.getContext(), AttendLocationActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             MyApplication.getContext().startActivity(intent);
         }
     }
@@ -252,6 +256,8 @@ public class MainFunctionFragment extends BaseFragment {
             @Override
             public void onError(Request request, Exception e) {
                 e.printStackTrace();
+                showToast("网络异常，请检查网络后重试:0x009");
+                hideLoadingDialog();
             }
 
             @Override
@@ -262,7 +268,10 @@ public class MainFunctionFragment extends BaseFragment {
                     String menuList = jsonObject.getString("menuList");
                     if (menuList.equals("no")) {
                         ll_no_data.setVisibility(View.VISIBLE);
+                        mainFunctionBeanList.clear();
+                        adapter.notifyDataSetChanged();
                     } else {
+                        ll_no_data.setVisibility(View.GONE);
                         mainFunctionBeanList.clear();
                         List<MainFunctionBean> list = JSON.parseArray(menuList, MainFunctionBean.class);
                         List<MainFunctionBean> mainFunctionBeanList = new ArrayList<>();

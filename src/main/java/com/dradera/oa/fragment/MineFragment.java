@@ -12,6 +12,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -189,8 +190,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                 try {
                     is = response.body().byteStream();
                     float total = (float) response.body().contentLength();
-                    // Responses this small are treated as a failed download
-                    if (total>10000){
+                    // Responses this small are treated as a failed download; an unknown length (-1)
+                    // is not
+                    if (total>10000 || total<0){
                         File file = new File(savePath, apk_name);
                         File parent = file.getCanonicalFile().getParentFile();
                         if (parent == null || !parent.equals(new File(savePath).getCanonicalFile())) {
@@ -203,7 +205,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                             sum += len;
                             Message message=new Message();
                             message.what=UPDATE_DOWNLOAD_PERCENT;
-                            message.obj=sum/total*100;
+                            message.obj=total>0 ? sum/total*100 : 0f;
                             mineHandler.sendMessage(message);
                         }
                         fos.flush();
@@ -264,6 +266,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         @Override
         public void handleMessage(Message msg) {
             MineFragment fragment=weakFragment.get();
+            if (fragment == null) {
+                return;
+            }
             switch (msg.what){
                 case UPDATE_DOWNLOAD_PERCENT:
                     float percent= (float) msg.obj;
@@ -354,34 +359,34 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                     JSONObject jsonObject = ja_resultInfo.getJSONObject(i);
 
                     String OASystemName = jsonObject.getString("oa_system_name");
-                    mTxtOASystemName.setText("null".equals(OASystemName.trim()) ? "" : OASystemName);
+                    mTxtOASystemName.setText("null".equals(String.valueOf(OASystemName).trim()) ? "" : OASystemName);
 
                     String softDeveloper = jsonObject.getString("soft_developer");
-                    mTxtSoftDeveloper.setText("null".equals(softDeveloper.trim()) ? "" : softDeveloper);
+                    mTxtSoftDeveloper.setText("null".equals(String.valueOf(softDeveloper).trim()) ? "" : softDeveloper);
 
                     String softProvider = jsonObject.getString("soft_provider");
-                    mTxtSoftProvider.setText("null".equals(softProvider.trim()) ? "" : softProvider);
+                    mTxtSoftProvider.setText("null".equals(String.valueOf(softProvider).trim()) ? "" : softProvider);
 
                     String loginID = jsonObject.getString("login_id");
-                    mTxtLoginID.setText("null".equals(loginID.trim()) ? "" : loginID);
+                    mTxtLoginID.setText("null".equals(String.valueOf(loginID).trim()) ? "" : loginID);
 
                     String userName = jsonObject.getString("user_name");
-                    mTxtUserName.setText("null".equals(userName.trim()) ? "" : userName);
+                    mTxtUserName.setText("null".equals(String.valueOf(userName).trim()) ? "" : userName);
 
                     String department = jsonObject.getString("department");
-                    mTxtDepartment.setText("null".equals(department.trim()) ? "" : department);
+                    mTxtDepartment.setText("null".equals(String.valueOf(department).trim()) ? "" : department);
 
                     String userPhoneNum = jsonObject.getString("phone_number");
-                    mTxtPhoneNum.setText("null".equals(userPhoneNum.trim()) ? "" : userPhoneNum);
+                    mTxtPhoneNum.setText("null".equals(String.valueOf(userPhoneNum).trim()) ? "" : userPhoneNum);
 
                     String userEmail = jsonObject.getString("email");
-                    mTxtEmail.setText("null".equals(userEmail.trim()) ? "" : userEmail);
+                    mTxtEmail.setText("null".equals(String.valueOf(userEmail).trim()) ? "" : userEmail);
 
                     String userQQNum = jsonObject.getString("qq");
-                    mTxtQQ.setText("null".equals(userQQNum.trim()) ? "" : userQQNum);
+                    mTxtQQ.setText("null".equals(String.valueOf(userQQNum).trim()) ? "" : userQQNum);
 
                     String remarkMessage = jsonObject.getString("remark");
-                    mTxtRemark.setText("null".equals(remarkMessage.trim()) ? "" : remarkMessage);
+                    mTxtRemark.setText("null".equals(String.valueOf(remarkMessage).trim()) ? "" : remarkMessage);
 
                 }
             } catch (JSONException e) {
@@ -410,7 +415,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_download:
-                pw_update.showAsDropDown(ll_buttons,0,0);
+                pw_update.showAtLocation(v, Gravity.CENTER, 0, 0);
                 break;
             case R.id.btn_ok:
                 downloadApk();
