@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 
+import com.dradera.oa.entity.BaseInfoBean;
 import com.dradera.oa.service.OAService;
+import com.dradera.oa.util.SharedPrefsUtil;
 import com.dradera.oa.util.FileUtils;
 
 import java.io.File;
@@ -56,5 +58,33 @@ public class OAServiceTest extends OaTestSupport {
         } finally {
             service.destroy();
         }
+        // no more polls once the service is gone
+        repliesIn();
+        int polls = badges().size();
+        advance(10 * 60_000);
+        repliesIn();
+        assertEquals(polls, badges().size());
+    }
+
+    @Test
+    public void aFailedPollIsTriedAgain() {
+        submitLogin(COMPANY, "lisi", "Ls123456");
+        started();
+        BaseInfoBean info = new BaseInfoBean();
+        info.setApp_user_acc_address(server.oaAddress() + "mobile/gone/");
+        SharedPrefsUtil.recordBaseInfo(info);
+        ServiceController<OAService> service = Robolectric.buildService(OAService.class).create();
+        try {
+            waitUntil(() -> polls(this) == 1);
+            repliesIn();
+            advance(10 * 60_000);
+            waitUntil(() -> polls(this) == 2);
+        } finally {
+            service.destroy();
+        }
+    }
+
+    private static long polls(OaTestSupport test) {
+        return test.server.requests().stream().filter("/mobile/gone/mobile/android_dbsy_mount"::equals).count();
     }
 }

@@ -44,6 +44,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             context.startActivity(intent);
         } catch (Throwable e) {
+            Log.e(TAG, "[onNotifyMessageOpened] extras: " + message.notificationExtras, e);
         }
     }
 

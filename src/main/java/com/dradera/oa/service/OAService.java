@@ -34,6 +34,7 @@ public class OAService extends Service {
 
     protected String userName;
     protected String ipAddress;
+    private ServiceHandler handler;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -46,7 +47,7 @@ public class OAService extends Service {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        ServiceHandler handler = new ServiceHandler(this);
+        handler = new ServiceHandler(this);
         handler.sendEmptyMessage(0);
         userName = SharedPrefsUtil.getLoginInfo("userName");
         ipAddress = SharedPrefsUtil.getLoginInfo("domain");
@@ -64,6 +65,9 @@ public class OAService extends Service {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             service = weakService.get();
+            if (service == null) {
+                return;
+            }
             new Thread(this::getCount).start();
         }
 
@@ -111,7 +115,8 @@ public class OAService extends Service {
 
                 @Override
                 public void onError(Request request, Exception e) {
-
+                    // a failed poll is tried again 20 s later
+                    sendEmptyMessageDelayed(0, 20000);
                 }
             }, params);
         }
@@ -136,6 +141,9 @@ public class OAService extends Service {
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this);
         }
+        // polling ends with the service, a reply still on its way included
+        handler.removeCallbacksAndMessages(null);
+        handler.weakService.clear();
     }
 
     private void downloadPic(String bgUrl, final int type) {

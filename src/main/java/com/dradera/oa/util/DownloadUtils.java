@@ -40,6 +40,7 @@ public class DownloadUtils {
                 if (downloadId == id) {
                     Uri downloadedFileUri = downloadManager.getUriForDownloadedFile(downloadId);
                     lister.success(downloadedFileUri);
+                    DownloadUtils.this.context.unregisterReceiver(this);
                 }
 
             }

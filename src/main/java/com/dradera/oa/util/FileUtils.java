@@ -101,19 +101,18 @@ public class FileUtils {
                 return false;
             }
 
-            FileInputStream fosfrom = new FileInputStream(fileFrom);
-            FileOutputStream fosto = new FileOutputStream(fileTo);
-
-            byte bt[] = new byte[1024];
-            int c;
-            // Only the c bytes read on each pass are written, so a short final chunk is copied
-            // exactly.
-            while ((c = fosfrom.read(bt)) != -1) {
-                fosto.write(bt, 0, c);
+            // both streams are closed whatever happens
+            try (FileInputStream fosfrom = new FileInputStream(fileFrom);
+                 FileOutputStream fosto = new FileOutputStream(fileTo)) {
+                byte bt[] = new byte[1024];
+                int c;
+                // Only the c bytes read on each pass are written, so a short final chunk is copied
+                // exactly.
+                while ((c = fosfrom.read(bt)) != -1) {
+                    fosto.write(bt, 0, c);
+                }
+                fosto.flush();
             }
-            fosfrom.close();
-            fosto.flush();
-            fosto.close();
             return true;
 
         } catch (Exception ex) {
