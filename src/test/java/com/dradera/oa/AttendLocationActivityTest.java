@@ -12,6 +12,8 @@ import android.location.LocationManager;
 import android.view.View;
 
 import com.dradera.oa.activity.AttendLocationActivity;
+import com.dradera.oa.entity.BaseInfoBean;
+import com.dradera.oa.util.SharedPrefsUtil;
 
 import java.text.SimpleDateFormat;
 import java.time.LocalTime;
@@ -82,13 +84,43 @@ public class AttendLocationActivityTest extends OaTestSupport {
         String shown = text(page, R.id.time_sign_in);
         assertTrue(shown, shown.compareTo(before) >= 0 && shown.compareTo(clock.format(new Date())) <= 0);
         waitUntil(() -> server.requests().stream().anyMatch(r -> r.startsWith("/SYSTEMFILES/mobile/saveQianDao.jsp")));
+        // signing out with no remark
+        click(page, R.id.btn_sign_out);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !text(page, R.id.time_sign_out).isEmpty());
 
-        AttendLocationActivity again = openPage();
-        waitUntil(() -> again.findViewById(R.id.et_remark_in).getVisibility() == View.GONE);
+        AttendLocationActivity again = launch(AttendLocationActivity.class);
+        waitUntil(() -> again.findViewById(R.id.et_remark_in).getVisibility() == View.GONE
+                && again.findViewById(R.id.et_remark_out).getVisibility() == View.GONE);
         assertEquals(place, text(again, R.id.location_in));
         assertEquals("外出拜访客户", text(again, R.id.remark_in));
         assertTrue(text(again, R.id.time_sign_in).matches("\\d\\d:\\d\\d:\\d\\d"));
-        // signing out is still to do
-        assertEquals(View.VISIBLE, again.findViewById(R.id.et_remark_out).getVisibility());
+        assertEquals(place, text(again, R.id.location_out));
+        assertEquals("", text(again, R.id.remark_out));
+    }
+
+    @Test
+    public void failedRequestsLeaveNoLoadingWindowNorSignTime() {
+        logInToMain();
+        BaseInfoBean info = new BaseInfoBean();
+        info.setApp_user_acc_address("http://127.0.0.1:9/");
+        SharedPrefsUtil.recordBaseInfo(info);
+        AttendLocationActivity offline = launch(AttendLocationActivity.class);
+        repliesIn();
+        advance(500);
+        assertFalse(offline.loadingDialog.isShowing());
+
+        // the records come, then the server is gone when the user signs
+        info.setApp_user_acc_address(server.oaAddress());
+        SharedPrefsUtil.recordBaseInfo(info);
+        AttendLocationActivity page = openPage();
+        info.setApp_user_acc_address("http://127.0.0.1:9/");
+        SharedPrefsUtil.recordBaseInfo(info);
+        leaveAndReturn(page);
+        repliesIn();
+        click(page, R.id.btn_sign_in);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitForToast("签到失败，请重试");
+        assertEquals("", text(page, R.id.time_sign_in));
     }
 }

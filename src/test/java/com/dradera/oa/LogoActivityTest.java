@@ -46,10 +46,11 @@ public class LogoActivityTest extends OaTestSupport {
         String lastWeek = LocalDate.now().minusDays(8).toString();
         // remembered, but the password was changed on the server since
         SharedPrefsUtil.recordLoginInfo(COMPANY, "lisi", "old", LocalDate.now().toString(), true, false);
-        // no server address recorded yet: the error toast, not a crash
+        // no server address recorded yet: the error toast and the login page, not a crash
         launch(LogoActivity.class);
         advance(2500);
         waitForToast("网络异常，请检查网络后重试:0x005");
+        assertEquals(LoginActivity.class.getName(), started().getComponent().getClassName());
         SharedPrefsUtil.recordBaseInfo(baseInfo());
         assertEquals(LoginActivity.class.getName(), afterSplash().getComponent().getClassName());
         waitForToast("登录失败，请重新登录");

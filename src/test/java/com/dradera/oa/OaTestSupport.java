@@ -67,7 +67,7 @@ public abstract class OaTestSupport {
         sdcard.mkdirs();
         ShadowEnvironment.setExternalStorageDirectory(sdcard.toPath());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // an app targeting SDK 27 keeps the legacy storage view on a device
+        // an app targeting SDK 28 keeps the legacy storage view on a device
         ShadowEnvironment.setIsExternalStorageLegacy(true);
     }
 
@@ -107,6 +107,15 @@ public abstract class OaTestSupport {
         for (ActivityController<?> controller : controllers) {
             if (controller.get() == activity) {
                 controller.pause().stop().restart().start().resume();
+            }
+        }
+    }
+
+    /** As when another screen opens over it. */
+    protected void cover(Activity activity) {
+        for (ActivityController<?> controller : controllers) {
+            if (controller.get() == activity) {
+                controller.pause().stop();
             }
         }
     }

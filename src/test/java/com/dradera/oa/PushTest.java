@@ -13,6 +13,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dradera.oa.activity.BaseWebViewActivity;
+import com.dradera.oa.activity.SettingActivity;
+import com.dradera.oa.activity.UpdateHistoryActivity;
 import com.dradera.oa.util.SharedPrefsUtil;
 
 import cn.jpush.android.service.JPushMessageReceiver;
@@ -58,6 +60,18 @@ public class PushTest extends OaTestSupport {
         assertEquals("会议通知", page.getStringExtra("title"));
         assertEquals(server.oaAddress() + "Meeting/view?id=3", page.getStringExtra("url"));
         assertNull(tray().getNotification(8));
+    }
+
+    @Test
+    public void onlyTheScreenInFrontAsks() {
+        submitLogin(COMPANY, "lisi", "Ls123456");
+        started();
+        cover(launch(SettingActivity.class));
+        launch(UpdateHistoryActivity.class);
+        ShadowDialog.reset();
+        push(10);
+        waitUntil(() -> true);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
     }
 
     @Test

@@ -36,10 +36,15 @@ public class ScanTest extends OaTestSupport {
         shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
         Activity main = logInToMain();
 
-        scan(main, "http://127.0.0.1/meeting/checkin?id=5");
+        scan(main, server.oaAddress() + "meeting/checkin?id=5");
         Intent page = started();
         assertEquals("扫描结果", page.getStringExtra("title"));
-        assertEquals("http://127.0.0.1/meeting/checkin?id=5&username=" + MD5Util.toMD5("lisi"), page.getStringExtra("url"));
+        assertEquals(server.oaAddress() + "meeting/checkin?id=5&username=" + MD5Util.toMD5("lisi"), page.getStringExtra("url"));
+        scan(main, server.oaAddress() + "meeting/checkin");
+        assertEquals(server.oaAddress() + "meeting/checkin?username=" + MD5Util.toMD5("lisi"), started().getStringExtra("url"));
+        // another host is not told who scanned
+        scan(main, "http://127.0.0.1/meeting/checkin?id=5");
+        assertEquals("http://127.0.0.1/meeting/checkin?id=5", started().getStringExtra("url"));
 
         scan(main, "会议室A-201");
         PopupWindow prompt = shadowOf(app()).getLatestPopupWindow();

@@ -53,9 +53,13 @@ public class UpdateTest extends OaTestSupport {
         waitUntil(() -> true);
         assertTrue(text(dialog().getWindow().getDecorView(), R.id.tv_msg).contains("读写与存储权限"));
         dialog().findViewById(R.id.btn_cancel).performClick();
+        // no download started: the window keeps its buttons
+        assertEquals(View.VISIBLE, update.getContentView().findViewById(R.id.ll_buttons).getVisibility());
 
         update.getContentView().findViewById(R.id.btn_cancel).performClick();
         assertFalse(update.isShowing());
+        // the main screen is no longer dimmed
+        assertEquals(1f, main.getWindow().getAttributes().alpha, 0f);
         assertTrue(shadowOf(main).getNextStartedActivity() == null);
     }
 }

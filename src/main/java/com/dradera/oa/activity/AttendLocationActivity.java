@@ -123,17 +123,17 @@ public class AttendLocationActivity extends BaseFragmentActivity {
 
     /**
      * Created when the activity is built on the main thread, so handleMessage runs on the UI
-     * thread. what 0 refreshes the sign-in section and 1 the sign-out section. Both then hide the
-     * loading dialog.
+     * thread. what 0 refreshes the sign-in section and 1 the sign-out section; any other what only
+     * stands for a record that did not come. All then hide the loading dialog.
      */
     private final Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 0:
-                    // An empty string in any of the three fields counts as not yet signed and
-                    // shows the remark editor instead of the stored record.
-                    if (!"".equals(sign_addr_in) && !"".equals(sign_time_in) && !"".equals(remarks_in)) {
+                    // An empty address or time counts as not yet signed and shows the remark
+                    // editor instead of the stored record; the remark may be empty.
+                    if (!"".equals(sign_addr_in) && !"".equals(sign_time_in)) {
                         etSignIn.setVisibility(View.GONE);
                         btn_save_in.setVisibility(View.GONE);
                         btnSignIn.setFocusable(false);
@@ -156,6 +156,10 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                         btnSignIn.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                // signed on this page already
+                                if (time_sign_in.length() > 0) {
+                                    return;
+                                }
                                 // Sends the remark saved into remark_in, not the text still in the
                                 // editor, so an edit that was never saved is not submitted.
                                 showPositiveDialog("严格按照上午9：00和下午6：00进行考勤签到一次", time_sign_in,"sign_in",remark_in.getText().toString());
@@ -166,7 +170,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                     }
                     break;
                 case 1:
-                    if (!"".equals(sign_addr_out) && !"".equals(sign_time_out) && !"".equals(remarks_out)) {
+                    if (!"".equals(sign_addr_out) && !"".equals(sign_time_out)) {
                         etSignOut.setVisibility(View.GONE);
                         btn_save_out.setVisibility(View.GONE);
                         btnSignOut.setFocusable(false);
@@ -186,6 +190,9 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                         btnSignOut.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
+                                if (time_sign_out.length() > 0) {
+                                    return;
+                                }
                                 showPositiveDialog("严格按照上午9：00和下午6：00进行考勤", time_sign_out, "sign_out",remark_out.getText().toString());
                                 btnSignOut.setFocusable(false);
                                 btnSignOut.setFocusableInTouchMode(false);
@@ -205,8 +212,8 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         super.onStart();
         // onStart runs each time the page becomes visible, so both records are fetched again after
         // returning from another screen. The two requests run one after the other off the UI
-        // thread. A failure in the first does not skip the second, and a failed request sends no
-        // message.
+        // thread. A failure in the first does not skip the second, and a failed request sends
+        // message 2, which only hides the loading dialog.
         Thread thread1 = new Thread(new Runnable() {
             public void run() {
                 try {
@@ -218,6 +225,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                     mHandler.sendEmptyMessage(0);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
                 try {
                     String jsonStr = AES256Utils.decrypt(OkHttpClientManager.httpGet(domain + "mobile/mobile/saveQianDao?username=" + userName + "&androidtype=y" + "&sign_type=sign_out"));
@@ -228,6 +236,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                     mHandler.sendEmptyMessage(1);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.sendEmptyMessage(2);
                 }
             }
         });
@@ -322,8 +331,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         builder.setIcon(R.drawable.logo);
         builder.setTitle("提示");
         // Android forbids network calls on the main thread, so the request runs on a new thread.
-        // The shown time is set at once without waiting for the reply, and a failed request is
-        // only logged.
+        // The time shows once the server has the sign; a failed request shows a toast instead.
         builder.setPositiveButton("我知道了", (dialog, which) -> {
             // With no picked location an empty address is sent, and latitude and longitude keep
             // their last values, or 0 if nothing was picked.
@@ -331,12 +339,16 @@ public class AttendLocationActivity extends BaseFragmentActivity {
             new Thread(() -> {
                 try {
                     // user text is encoded so it cannot add or cut query parameters
-                    OkHttpClientManager.httpGet(domain + "/SYSTEMFILES/mobile/saveQianDao.jsp?username=" + userName + "&androidtype=y" + "&sign_add=" + URLEncoder.encode(addr, "UTF-8") + "&sign_type=" + str + "&remarks=" + URLEncoder.encode(remark, "UTF-8")  + "&addr_x=" + addressLatitude + "&addr_y=" + addressLongitude);
+                    String reply = OkHttpClientManager.httpGet(domain + "/SYSTEMFILES/mobile/saveQianDao.jsp?username=" + userName + "&androidtype=y" + "&sign_add=" + URLEncoder.encode(addr, "UTF-8") + "&sign_type=" + str + "&remarks=" + URLEncoder.encode(remark, "UTF-8")  + "&addr_x=" + addressLatitude + "&addr_y=" + addressLongitude);
+                    if (reply == null) {
+                        showToast("签到失败，请重试");
+                    } else {
+                        runOnUiThread(() -> txt.setText(getSignTime()));
+                    }
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }).start();
-            txt.setText(getSignTime());
             dialog.dismiss();
         });
         builder.setNegativeButton("取消", (dialog, which) -> dialog.dismiss());

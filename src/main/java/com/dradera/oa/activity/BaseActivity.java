@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
 
 import cn.jpush.android.api.JPushInterface;
 import cn.jpush.android.api.NotificationMessage;
@@ -96,6 +97,8 @@ public abstract class BaseActivity extends FragmentActivity implements PromptDia
         public void handleMessage(Message msg)
         {
             BaseActivity activity = weakActivity.get();
+            if(activity == null)
+                return;
             switch(msg.what)
             {
                 case SHOW_TOAST:
@@ -192,8 +195,8 @@ public abstract class BaseActivity extends FragmentActivity implements PromptDia
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEventBus(EventBusBean bean)
     {
-        // action 4: a push notification was opened
-        if(bean.getAction() == 4)
+        // action 4: a push notification arrived; only the screen in front asks about it
+        if(bean.getAction() == 4 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
         {
             NotificationMessage message        = (NotificationMessage) bean.getData();
             int                 notificationId = message.notificationId;

@@ -61,6 +61,8 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements P
         public void handleMessage(Message msg)
         {
             BaseFragmentActivity activity = weakActivity.get();
+            if(activity == null)
+                return;
             switch(msg.what)
             {
                 case SHOW_TOAST:

@@ -353,7 +353,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 @Override
                 protected void onResponse(String decryptStr) {
                     String decrypt = AES256Utils.decrypt(decryptStr.trim());
-                    SharedPrefsUtil.recordLoginInfo(inputCompanyName, account, LoginActivity.password, CommonUtil.getDate(), cb_remember_psw.isChecked(), cb_remember_forever.isChecked());
+                    // credentials the server refused do not replace the stored ones
+                    if (decrypt.contains("success") || decrypt.equals("weakPwd")) {
+                        SharedPrefsUtil.recordLoginInfo(inputCompanyName, account, LoginActivity.password, CommonUtil.getDate(), cb_remember_psw.isChecked(), cb_remember_forever.isChecked());
+                    }
                     SharedPrefsUtil.recordBaseInfo(baseInfoBean);
                     domain = baseInfoBean.getApp_user_acc_address();
                     if (decrypt.contains("success")) {

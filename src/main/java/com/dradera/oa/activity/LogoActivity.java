@@ -28,6 +28,8 @@ import okhttp3.Request;
 public class LogoActivity extends BaseActivity {
     private static String lastLoginDate;
     private static boolean isCheckRemember;
+    private final Handler loginHandler = new Handler();
+    private final Runnable runnable = this::userLogin;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,9 +72,14 @@ public class LogoActivity extends BaseActivity {
             }
         });
         logo.setAnimation(logoanim);
-        Handler handler = new Handler();
-        Runnable runnable = this::userLogin;
-        handler.postDelayed(runnable, 2500);
+        loginHandler.postDelayed(runnable, 2500);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // a splash left early opens nothing
+        loginHandler.removeCallbacks(runnable);
     }
 
     private void userLogin() {
@@ -95,6 +102,8 @@ public class LogoActivity extends BaseActivity {
                     public void onError(Request request, Exception e) {
                         hideLoadingDialog();
                         showToast("网络异常，请检查网络后重试:0x005");
+                        gotoActivity(LoginActivity.class);
+                        finish();
                     }
 
                     @Override

@@ -297,10 +297,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
                     }
                 });
-                new Timer().schedule(new TimerTask() {
+                Timer timer = new Timer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         builder.build();
+                        timer.cancel();
                     }
                 }, 1000);
             } else {
@@ -393,6 +395,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         int localVersionCode = MethodUtil.getLocalVersionCode();
                         if (versionCode > localVersionCode) {
                             tv_update_msg.setText("软件有新版本，请升级");
+                            WindowManager.LayoutParams lp = getWindow().getAttributes();
+                            lp.alpha = 0.3f;
+                            getWindow().setAttributes(lp);
                             pw_update.showAtLocation(vp_main, Gravity.CENTER, 0, 0);
                             String[] ss = baseInfoBean.getApp_refresh_address().split("/");
                             apk_name = ss[ss.length - 1];
@@ -426,8 +431,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         pw_update.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         Window window = getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
-        lp.alpha = 0.3f;
-        window.setAttributes(lp);
+        // the screen is dimmed while the update window shows
+        pw_update.setOnDismissListener(() -> {
+            lp.alpha = 1f;
+            window.setAttributes(lp);
+        });
 
         tv_update_msg = mPopView.findViewById(R.id.tv_update_msg);
         ((Button) mPopView.findViewById(R.id.btn_cancel)).setOnClickListener(this);
@@ -445,11 +453,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (backTimer != null) {
                         backTimer.cancel();
                     }
-                    backTimer = new Timer();
+                    Timer timer = backTimer = new Timer();
                     backTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
                             BACK_CLICK_NUMBER = 0;
+                            timer.cancel();
                         }
                     }, 2000);
                     return false;
@@ -600,6 +609,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
         @Override
         public void handleMessage(@NonNull Message msg) {
             MainActivity mainActivity = weakActivity.get();
+            if (mainActivity == null) {
+                return;
+            }
             switch (msg.what) {
                 case UPDATE_DOWNLOAD_PERCENT:
                     float percent = (float) msg.obj;
@@ -752,6 +764,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                     break;
                                 }
                             }
+                            if (isRight) {
+                                break;
+                            }
                         }
                         if (!isRight) {
                             mainActivity.speak("系统查询不到该功能");
@@ -791,7 +806,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
 
             @Override
             public void onError(Request request, Exception e) {
-
+                hideLoadingDialog();
+                showToast("网络异常，请检查网络后重试:0x007");
             }
         }, params);
     }
@@ -858,9 +874,6 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 pw_update.dismiss();
                 break;
             case R.id.btn_ok:
-                ll_buttons.setVisibility(View.GONE);
-                cpb_percent.setVisibility(View.VISIBLE);
-                tv_update_msg.setVisibility(View.GONE);
                 if (MethodUtil.notHasPermission(2)) {
                     new EasyDialog(R.layout.popup_prompt, this)
                             .setOnBindDialogListener(holder -> {
@@ -941,6 +954,9 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     private void downloadApk() {
+        ll_buttons.setVisibility(View.GONE);
+        cpb_percent.setVisibility(View.VISIBLE);
+        tv_update_msg.setVisibility(View.GONE);
         String url = baseInfoBean.getApp_refresh_address();
         Request request = new Request.Builder().url(url).build();
         OkHttpClient client = new OkHttpClient();
@@ -963,8 +979,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     is = response.body().byteStream();
                     //拿到这次下载总大小
                     long total = response.body().contentLength();
-                    //内容过小视为下载链接异常
-                    if (total > 20000) {
+                    //内容过小视为下载链接异常，长度未知(-1)的不算
+                    if (total > 20000 || total < 0) {
                         file = new File(tempPath, apk_name);
                         fos = new FileOutputStream(file);
                         float len = 0;
@@ -974,7 +990,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             len += x;
                             Message message = new Message();
                             message.what = UPDATE_DOWNLOAD_PERCENT;
-                            message.obj = (len / total) * 100;
+                            message.obj = total > 0 ? (len / total) * 100 : 0f;
                             MainActivity.this.handler.sendMessage(message);
                         }
                         //下载完成后将文件保存
@@ -1023,7 +1039,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                         String scanResult = data.getStringExtra("SCAN_RESULT");
                         if (!TextUtils.isEmpty(scanResult)) {
                             if (scanResult.startsWith("http")) {
-                                scanResult += "&username=" + MD5Util.toMD5(SharedPrefsUtil.getLoginInfo("userName"));
+                                // only the company's own server is told who scanned
+                                String acc = SharedPrefsUtil.getLoginInfo("domain");
+                                String intranet = SharedPrefsUtil.getLoginInfo("intranet");
+                                if ((!acc.isEmpty() && scanResult.startsWith(acc)) || (!intranet.isEmpty() && scanResult.startsWith(intranet))) {
+                                    scanResult += (scanResult.contains("?") ? "&" : "?") + "username=" + MD5Util.toMD5(SharedPrefsUtil.getLoginInfo("userName"));
+                                }
                                 Intent intent = new Intent(this, BaseWebViewActivity.class);
                                 intent.putExtra("url", scanResult);
                                 intent.putExtra("title", "扫描结果");

@@ -222,7 +222,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				, new OkHttpClientManager.ResultCallback<String>() {
 					@Override
 					public void onError(Request request, Exception e) {
-
+						showToast("网络异常，请检查网络后重试:0x001");
 					}
 
 					@Override
@@ -272,6 +272,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		@Override
 		public void handleMessage(Message msg) {
 			SettingActivity activity = weakActivity.get();
+			if (activity == null) {
+				return;
+			}
 
 			if(msg.what == 1) {
 				String cacheSize = (String) msg.obj;
@@ -295,7 +298,9 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				for (int i = 0; i < uilCache.listFiles().length; i++) {
 					// 得到某一个文件
 					File file = uilCache.listFiles()[i];
-					ui += new FileInputStream(file).available();
+					try (FileInputStream in = new FileInputStream(file)) {
+						ui += in.available();
+					}
 				}
 				String cacheSize = Formatter.formatFileSize(this, ui);
 				Message message = Message.obtain();
@@ -311,12 +316,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Without an intranet address the switch is reverted and flag is set to 1, so OK fetches
-		// base info instead of logging out.
+		// Switched on without an intranet address, the switch is reverted and flag is set to 1, so
+		// OK fetches base info instead of logging out.
 		if (buttonView.getId() == R.id.cb_intranet) {
 //			如果没有内网地址，则设置为false,并重新请求一次基础信息，
 //			重新查找一次有没有内网地址
-			if (TextUtils.isEmpty(SharedPrefsUtil.getLoginInfo("intranet"))) {
+			if (isChecked && TextUtils.isEmpty(SharedPrefsUtil.getLoginInfo("intranet"))) {
 				cb_intranet.setChecked(false);
 				flag = 1;
 				showPromptWindow("", "未获取到内网地址，点击「确定」按钮重新获取", null, cb_intranet, Gravity.CENTER);
