@@ -29,6 +29,7 @@ import com.gyf.barlibrary.ImmersionBar;
 import com.dradera.oa.MyApplication;
 import com.dradera.oa.R;
 import com.dradera.oa.entity.EventBusBean;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.SharedPrefsUtil;
 import com.dradera.oa.windows.LoadingDialog;
@@ -195,8 +196,8 @@ public abstract class BaseActivity extends FragmentActivity implements PromptDia
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEventBus(EventBusBean bean)
     {
-        // action 4: a push notification arrived; only the screen in front asks about it
-        if(bean.getAction() == 4 && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+        // a push notification arrived; only the screen in front asks about it
+        if(bean.getAction() == EventBusAction.EB_SHOW_MSG_DIALOG && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
         {
             NotificationMessage message        = (NotificationMessage) bean.getData();
             int                 notificationId = message.notificationId;

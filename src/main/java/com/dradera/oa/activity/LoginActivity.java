@@ -38,6 +38,7 @@ import com.dradera.oa.common.CommonUtil;
 import com.dradera.oa.entity.BaseInfoBean;
 import com.dradera.oa.entity.EventBusBean;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.FileUtils;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
@@ -153,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEvent(EventBusBean eventBusBean) {
         switch (eventBusBean.getAction()) {
-            case 3:
+            case EventBusAction.EB_JUMP_03:
                 finish();
                 break;
         }

@@ -73,6 +73,7 @@ import com.dradera.oa.fragment.MainFunctionFragment;
 import com.dradera.oa.fragment.MyFragment;
 import com.dradera.oa.service.OAService;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.FileUtils;
 import com.dradera.oa.util.MD5Util;
 import com.dradera.oa.util.MethodUtil;
@@ -324,7 +325,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             return;
         }
 
-        if (eventBusBean.getAction() == 4) {
+        if (eventBusBean.getAction() == EventBusAction.EB_SHOW_MSG_DIALOG) {
             NotificationMessage notificationMessage = (NotificationMessage) eventBusBean.getData();
             int notificationId = notificationMessage.notificationId;
             JSONObject jsonObject = JSON.parseObject(notificationMessage.notificationExtras);
@@ -654,25 +655,25 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (text.endsWith("日程")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, -1));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, -1));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开日程");
                     } else if (text.contains("写邮件")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, -2));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, -2));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开写邮件");
                     } else if (text.contains("启动流程")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, -3));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, -3));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开启动流程");
                     } else if (text.contains("扫码")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, -4));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, -4));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开扫码");
                     } else if (text.contains("待办项") || text.contains("第1个选项卡")) {
@@ -690,61 +691,61 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     } else if (text.contains("通知公告")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 0));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 0));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开通知公告");
                     } else if (text.contains("公告审批")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 1));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 1));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开公告审批");
                     } else if (text.contains("流程审批")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 2));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 2));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开流程审批");
                     } else if (text.contains("流程收阅")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 3));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 3));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开流程收阅");
                     } else if (text.contains("公文审批")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 4));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 4));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开公文审批");
                     } else if (text.contains("公文收阅")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 5));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 5));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开公文收阅");
                     } else if (text.contains("工作计划")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 6));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 6));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开工作计划");
                     } else if (text.contains("未读邮件")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 7));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 7));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开未读邮件");
                     } else if (text.contains("BBS论坛")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 8));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 8));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开BBS论坛");
                     } else if (text.contains("其他待办")) {
                         mainActivity.vp_main.setCurrentItem(0);
                         postDelayed(() -> {
-                            EventBus.getDefault().post(new EventBusBean(1, 9));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_01, 9));
                         }, currentPosition == 0 ? 0 : 1000);
                         mainActivity.speak("已为您打开其他待办");
                     } else {
@@ -757,7 +758,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                                     mainActivity.vp_main.setCurrentItem(2);
                                     FunctionBean functionBean = new FunctionBean(mainFunctionBean, i);
                                     postDelayed(() -> {
-                                        EventBus.getDefault().post(new EventBusBean(2, functionBean));
+                                        EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_02, functionBean));
                                     }, currentPosition == 2 ? 0 : 1000);
                                     mainActivity.speak("已为您打开" + subMenu.getSubmenuname());
                                     isRight = true;

@@ -9,6 +9,7 @@ import android.widget.EditText;
 import com.dradera.oa.R;
 import com.dradera.oa.entity.EventBusBean;
 import com.dradera.oa.util.CountDownTimerUtils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
 import com.dradera.oa.util.SharedPrefsUtil;
@@ -91,7 +92,7 @@ public class SmsVerifyActivity extends BaseActivity implements View.OnClickListe
                             // page finishes.
                             SharedPrefsUtil.recordSmsState(2);
                             showToast("验证成功");
-                            EventBus.getDefault().post(new EventBusBean(3, -1));
+                            EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_JUMP_03, -1));
                             Intent intent = new Intent(SmsVerifyActivity.this, MainActivity.class);
                             intent.putExtra("login", "");
                             startActivity(intent);

@@ -36,6 +36,7 @@ import com.dradera.oa.entity.BacklogCategoryBean;
 import com.dradera.oa.entity.EventBusBean;
 import com.dradera.oa.entity.FastBean;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.MD5Util;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
@@ -125,7 +126,7 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void dealEvent(EventBusBean eventBusBean){
-		if (eventBusBean.getAction()==1){
+		if (eventBusBean.getAction()==EventBusAction.EB_JUMP_01){
 			int eventData= (int) eventBusBean.getData();
 			if (eventData>=0){
 				BacklogCategoryBean backlogCategoryBean = backlogCategoryBeanList.get(eventData);
@@ -352,7 +353,7 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 					} catch (Exception e) {
 						e.printStackTrace();
 					} finally {
-						EventBus.getDefault().post(new EventBusBean(2305, count));
+						EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_SET_UNREAD_MSG_COUNT, count));
 					}
 				}
 

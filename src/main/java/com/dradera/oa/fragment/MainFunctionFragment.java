@@ -31,6 +31,7 @@ import com.dradera.oa.entity.EventBusBean;
 import com.dradera.oa.entity.FunctionBean;
 import com.dradera.oa.entity.MainFunctionBean;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.MD5Util;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
@@ -110,7 +111,7 @@ public class MainFunctionFragment extends BaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEvent(EventBusBean bean) {
         switch (bean.getAction()) {
-            case 2:
+            case EventBusAction.EB_JUMP_02:
                 FunctionBean functionBean = (FunctionBean) bean.getData();
                 mainFunctionBean = functionBean.getMainFunctionBean();
                 position = functionBean.getPosition();

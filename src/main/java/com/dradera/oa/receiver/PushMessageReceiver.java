@@ -16,6 +16,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.dradera.oa.activity.BaseWebViewActivity;
 import com.dradera.oa.entity.EventBusBean;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.SharedPrefsUtil;
 
 import org.greenrobot.eventbus.EventBus;
@@ -56,7 +57,7 @@ public class PushMessageReceiver extends JPushMessageReceiver {
     @Override
     public void onNotifyMessageArrived(Context context, NotificationMessage message) {
         SharedPrefsUtil.recordMsgInfo(JSON.toJSONString(message));
-        EventBus.getDefault().post(new EventBusBean(4, message));
+        EventBus.getDefault().post(new EventBusBean(EventBusAction.EB_SHOW_MSG_DIALOG, message));
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.dradera.oa.entity.EventBusBean;
 import com.dradera.oa.util.AES256Utils;
+import com.dradera.oa.util.EventBusAction;
 import com.dradera.oa.util.FileUtils;
 import com.dradera.oa.util.MethodUtil;
 import com.dradera.oa.util.OkHttpClientManager;
@@ -173,7 +174,7 @@ public class OAService extends Service {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void dealEventBus(EventBusBean bean) {
-        if (bean.getAction() == 2305) {
+        if (bean.getAction() == EventBusAction.EB_SET_UNREAD_MSG_COUNT) {
             int num = (int) bean.getData();
             ShortcutBadger.applyCount(this.getApplicationContext(), num);
             setVivoBadgerNum(num);
