@@ -74,7 +74,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         etSignOut =(EditText) findViewById(R.id.et_remark_out);
 
         TextView tv_date = (TextView) findViewById(R.id.tv_date);
-        tv_date.setText(getCurrentData());
+        tv_date.setText(getCurrentDate());
         TextView tv_week = (TextView)findViewById(R.id.tv_week);
         tv_week.setText(getCurrentWeek());
 
@@ -243,7 +243,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         thread1.start();
     }
 
-    private String getCurrentData() {
+    private String getCurrentDate() {
         Date date = new Date();
         SimpleDateFormat format = new SimpleDateFormat("yyyy年MM月dd日", Locale.getDefault());
         return format.format(date);
@@ -322,10 +322,10 @@ public class AttendLocationActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Asks the user to confirm a sign. str is the sign_type sent to the server, txt receives the
+     * Asks the user to confirm a sign. signType is the sign_type sent to the server, timeView receives the
      * local time on confirm, and remark is sent URL-encoded.
      */
-    public void showPositiveDialog(String msg, final TextView txt, final String str, final String remark) {
+    public void showPositiveDialog(String msg, final TextView timeView, final String signType, final String remark) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(msg);
         builder.setIcon(R.drawable.logo);
@@ -339,11 +339,11 @@ public class AttendLocationActivity extends BaseFragmentActivity {
             new Thread(() -> {
                 try {
                     // user text is encoded so it cannot add or cut query parameters
-                    String reply = OkHttpClientManager.httpGet(domain + "/SYSTEMFILES/mobile/saveQianDao.jsp?username=" + userName + "&androidtype=y" + "&sign_add=" + URLEncoder.encode(addr, "UTF-8") + "&sign_type=" + str + "&remarks=" + URLEncoder.encode(remark, "UTF-8")  + "&addr_x=" + addressLatitude + "&addr_y=" + addressLongitude);
+                    String reply = OkHttpClientManager.httpGet(domain + "/SYSTEMFILES/mobile/saveQianDao.jsp?username=" + userName + "&androidtype=y" + "&sign_add=" + URLEncoder.encode(addr, "UTF-8") + "&sign_type=" + signType + "&remarks=" + URLEncoder.encode(remark, "UTF-8")  + "&addr_x=" + addressLatitude + "&addr_y=" + addressLongitude);
                     if (reply == null) {
                         showToast("签到失败，请重试");
                     } else {
-                        runOnUiThread(() -> txt.setText(getSignTime()));
+                        runOnUiThread(() -> timeView.setText(getSignTime()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -246,9 +246,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            protected void onResponse(String decodeStr) {
+            protected void onResponse(String response) {
                 try {
-                    String s = AES256Utils.decrypt(decodeStr).trim();
+                    String s = AES256Utils.decrypt(response).trim();
                     JSONObject jsonObject = JSON.parseObject(s);
                     JSONArray sylist = JSON.parseArray(jsonObject.getString("sylist"));
                     BaseInfoBean baseInfoBean = JSON.parseObject((sylist.get(0).toString()), BaseInfoBean.class);
@@ -352,15 +352,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                protected void onResponse(String decryptStr) {
-                    String decrypt = AES256Utils.decrypt(decryptStr.trim());
+                protected void onResponse(String response) {
+                    String result = AES256Utils.decrypt(response.trim());
                     // credentials the server refused do not replace the stored ones
-                    if (decrypt.contains("success") || decrypt.equals("weakPwd")) {
+                    if (result.contains("success") || result.equals("weakPwd")) {
                         SharedPrefsUtil.recordLoginInfo(inputCompanyName, account, LoginActivity.password, CommonUtil.getDate(), cb_remember_psw.isChecked(), cb_remember_forever.isChecked());
                     }
                     SharedPrefsUtil.recordBaseInfo(baseInfoBean);
                     domain = baseInfoBean.getApp_user_acc_address();
-                    if (decrypt.contains("success")) {
+                    if (result.contains("success")) {
                         SharedPrefsUtil.recordLoginStatus(true);
                         if (baseInfoBean.getApp_smsverification().equals("1")) {
                             Intent intent = new Intent(LoginActivity.this, SmsVerifyActivity.class);
@@ -387,13 +387,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
                             }
                         }, maps);
-                    } else if (decrypt.equals("weakPwd")) {
+                    } else if (result.equals("weakPwd")) {
                         showToast("密码强度较弱，请修改密码");
                         Intent intent = new Intent(LoginActivity.this, BaseWebViewActivity.class);
                         intent.putExtra("url", domain + "UpPassword/UpNew?username=" + SharedPrefsUtil.getLoginInfo("userName"));
                         intent.putExtra("title", "修改密码");
                         startActivity(intent);
-                    } else if (decrypt.equals("forbidden")) {
+                    } else if (result.equals("forbidden")) {
                         showToast("禁止登录，请联系管理员");
                     } else {
                         showToast("登录失败，请重试");

@@ -107,9 +107,9 @@ public class LogoActivity extends BaseActivity {
                     }
 
                     @Override
-                    protected void onResponse(String decryptStr) {
-                        String decrypt = AES256Utils.decrypt(decryptStr.trim());
-                        if (decrypt.contains("success")) {
+                    protected void onResponse(String response) {
+                        String result = AES256Utils.decrypt(response.trim());
+                        if (result.contains("success")) {
                             SharedPrefsUtil.recordLoginStatus(true);
                             Intent intent = new Intent(LogoActivity.this, MainActivity.class);
                             intent.putExtra("login", "");

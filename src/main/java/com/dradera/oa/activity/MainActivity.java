@@ -150,7 +150,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
      */
     private final FingerprintVerifyManager.Builder builder = new FingerprintVerifyManager.Builder(this);
     private Timer backTimer;
-    private static int BACK_CLICK_NUMBER;
+    private static int backClickCount;
     /**
      * 语音听写对象
      */
@@ -200,8 +200,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 speechRecognizer.cancel();
                 StringBuilder stringBuilder = new StringBuilder();
                 for (IFlyResult.Ws ws : wsList) {
-                    List<IFlyResult.Ws.Cw> cwList = ws.getCw();
-                    for (IFlyResult.Ws.Cw cw : cwList) {
+                    for (IFlyResult.Ws.Cw cw : ws.getCw()) {
                         stringBuilder.append(cw.getW());
                     }
                 }
@@ -400,8 +399,8 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                             lp.alpha = 0.3f;
                             getWindow().setAttributes(lp);
                             pw_update.showAtLocation(vp_main, Gravity.CENTER, 0, 0);
-                            String[] ss = baseInfoBean.getApp_refresh_address().split("/");
-                            apk_name = ss[ss.length - 1];
+                            String[] urlParts = baseInfoBean.getApp_refresh_address().split("/");
+                            apk_name = urlParts[urlParts.length - 1];
                         }
                     }
                     SharedPrefsUtil.recordBaseInfo(baseInfoBean);
@@ -448,7 +447,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            switch (++BACK_CLICK_NUMBER) {
+            switch (++backClickCount) {
                 case 1:
                     Toast.makeText(this, "再按一次返回桌面", Toast.LENGTH_LONG).show();
                     if (backTimer != null) {
@@ -458,7 +457,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     backTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
-                            BACK_CLICK_NUMBER = 0;
+                            backClickCount = 0;
                             timer.cancel();
                         }
                     }, 2000);
@@ -628,16 +627,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     mainActivity.tv_update_msg.setVisibility(View.VISIBLE);
                     break;
                 case DOWNLOAD_SUCCESS:
-                    File targetFile;
                     try {
-                        String path = msg.obj.toString();
-                        targetFile = new File(path);
+                        File targetFile = new File(msg.obj.toString());
                         if (targetFile.exists()) {
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Uri uri;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                                uri = FileProvider.getUriForFile(mainActivity, "com.dradera.oa" + ".FileProvider", targetFile);
+                                uri = FileProvider.getUriForFile(mainActivity, "com.dradera.oa.FileProvider", targetFile);
                                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             } else {
                                 uri = Uri.parse("file://" + targetFile);
@@ -973,7 +970,7 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                 InputStream is = null;
                 FileOutputStream fos = null;
                 byte[] buffer = new byte[2048];
-                int x;
+                int len;
                 File file;
                 String tempPath = FileUtils.getApkPath();
                 try {
@@ -984,14 +981,14 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
                     if (total > 20000 || total < 0) {
                         file = new File(tempPath, apk_name);
                         fos = new FileOutputStream(file);
-                        float len = 0;
-                        while ((x = is.read(buffer)) != -1) {
-                            fos.write(buffer, 0, x);
+                        float sum = 0;
+                        while ((len = is.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
                             //此次数据下载了多少
-                            len += x;
+                            sum += len;
                             Message message = new Message();
                             message.what = UPDATE_DOWNLOAD_PERCENT;
-                            message.obj = total > 0 ? (len / total) * 100 : 0f;
+                            message.obj = total > 0 ? (sum / total) * 100 : 0f;
                             MainActivity.this.handler.sendMessage(message);
                         }
                         //下载完成后将文件保存

@@ -107,12 +107,12 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2)
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
 	{
 	}
 
 	@Override
-	public void onPageScrollStateChanged(int arg0)
+	public void onPageScrollStateChanged(int state)
 	{
 	}
 
@@ -132,17 +132,17 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 		viewPager.setCurrentItem(position);
 	}
 
-	private void setCurDot(int positon) {
+	private void setCurDot(int position) {
 		// Skipping position == currentIndex matters: disabling and then re-enabling the same dot
 		// would leave no dot marked.
-		if (positon < 0 || positon > pics.length - 1 || currentIndex == positon) {
+		if (position < 0 || position > pics.length - 1 || currentIndex == position) {
 			return;
 		}
 
-		points[positon].setEnabled(false);
+		points[position].setEnabled(false);
 		points[currentIndex].setEnabled(true);
 
-		currentIndex = positon;
+		currentIndex = position;
 	}
 
 	@Override

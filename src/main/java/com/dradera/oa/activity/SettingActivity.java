@@ -60,14 +60,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	/**
 	 * Chooses what OK in the shared prompt does: 0 logs out, 1 fetches base info again.
 	 */
-	private int flag;
+	private int promptAction;
 	private ImageView iv_top;
 	private MyListView lv_settings;
 	/**
 	 * The spinner position is stored as the theme value, so setSelection(getTheme()) expects 0 to
 	 * 3 in this order.
 	 */
-	private final String[] starArray = {"默认", "枫叶", "极光", "草原"};
+	private final String[] themeNames = {"默认", "枫叶", "极光", "草原"};
 	private List<SettingsBean> settingsBeanList;
 	private SettingsAdapter adapter;
 	/**
@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		btn_logout.setOnClickListener(this);
 
 		Spinner sp_theme = (Spinner) findViewById(R.id.sp_theme);
-		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.item_select, starArray);
+		ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(this, R.layout.item_select, themeNames);
 		arrayAdapter.setDropDownViewResource(R.layout.item_select);
 		//设置提示标题
 		sp_theme.setPrompt("请选择行星");
@@ -155,12 +155,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		// Runs 500 ms after onCreate. httpGet returns the body directly, so it runs on its own
 		// thread.
-		new android.os.Handler().postDelayed(() -> {
+		new Handler().postDelayed(() -> {
 			showLoadingDialog(cb_intranet);
 			new Thread(() -> {
 				try {
-					arrayStrings = OkHttpClientManager.httpGet(domain + "mobile/android_msg_get?username=" + userName);
-					if (TextUtils.isEmpty(arrayStrings))
+					msgSettingsReply = OkHttpClientManager.httpGet(domain + "mobile/android_msg_get?username=" + userName);
+					if (TextUtils.isEmpty(msgSettingsReply))
 						showToast("网络异常，请检查网络后重试:0x001");
 					else
 						handler.sendEmptyMessage(0);
@@ -255,7 +255,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 				});
 	}
 
-	private static String arrayStrings;
+	private static String msgSettingsReply;
 	private static String[] array;
 
 	/**
@@ -294,15 +294,15 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 		new Thread(() -> {
 			try {
 				File uilCache = ImageLoader.getInstance().getDiskCache().getDirectory();
-				int ui = 0;
+				int cacheBytes = 0;
 				for (int i = 0; i < uilCache.listFiles().length; i++) {
 					// 得到某一个文件
 					File file = uilCache.listFiles()[i];
 					try (FileInputStream in = new FileInputStream(file)) {
-						ui += in.available();
+						cacheBytes += in.available();
 					}
 				}
-				String cacheSize = Formatter.formatFileSize(this, ui);
+				String cacheSize = Formatter.formatFileSize(this, cacheBytes);
 				Message message = Message.obtain();
 				message.what = 1;
 				message.obj = cacheSize;
@@ -316,14 +316,14 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Switched on without an intranet address, the switch is reverted and flag is set to 1, so
-		// OK fetches base info instead of logging out.
+		// Switched on without an intranet address, the switch is reverted and promptAction is set
+		// to 1, so OK fetches base info instead of logging out.
 		if (buttonView.getId() == R.id.cb_intranet) {
 //			如果没有内网地址，则设置为false,并重新请求一次基础信息，
 //			重新查找一次有没有内网地址
 			if (isChecked && TextUtils.isEmpty(SharedPrefsUtil.getLoginInfo("intranet"))) {
 				cb_intranet.setChecked(false);
-				flag = 1;
+				promptAction = 1;
 				showPromptWindow("", "未获取到内网地址，点击「确定」按钮重新获取", null, cb_intranet, Gravity.CENTER);
 			} else SharedPrefsUtil.recordIsIntranet(isChecked);
 		}
@@ -388,7 +388,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 			SharedPrefsUtil.recordTheme(selectTheme);
 			setBg(iv_top, selectTheme);
 		} else if (id == R.id.btn_logout) {
-			flag = 0;
+			promptAction = 0;
 			showPromptWindow("安全退出", "您确定要退出登录吗?", null, cb_intranet, Gravity.CENTER);
 		} else if (id == R.id.btn_update_msg) {
 				Intent intent = new Intent(this, UpdateHistoryActivity.class);
@@ -411,7 +411,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	@Override
 	public void OnOkClickListener() {
 		hidePromptWindow();
-		switch (flag) {
+		switch (promptAction) {
 			case 0:
 //				退出登录
 				Map<String, String> params = new HashMap<>();
