@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 public class AddressBookFragment extends BaseFragment {
     private ListView lv_contact;
-    private static List<ContactEntity> mArrayList;
+    private static List<ContactEntity> allContacts;
     public static final int MSG_CONTACTS_INFO_FROM_SERVER = 1;
     private FragmentHandler handler;
     private ContactsAdapter contactsAdapter;
@@ -90,13 +90,13 @@ public class AddressBookFragment extends BaseFragment {
             //子线程中请求服务器获取通讯录信息
             new ContactsThread().start();
         } else {
-            mArrayList = dbManager.queryAllContacts(null);
-            if (mArrayList == null) {
-                mArrayList = new ArrayList<>();
+            allContacts = dbManager.queryAllContacts(null);
+            if (allContacts == null) {
+                allContacts = new ArrayList<>();
             }
-            contactsAdapter = new ContactsAdapter(mArrayList);
+            contactsAdapter = new ContactsAdapter(allContacts);
             lv_contact.setAdapter(contactsAdapter);
-            contactsAdapter.updateListView(mArrayList);
+            contactsAdapter.updateListView(allContacts);
         }
         Button btn_refresh = rootView.findViewById(R.id.btn_refresh);
         btn_refresh.setOnClickListener(v -> {
@@ -150,7 +150,7 @@ public class AddressBookFragment extends BaseFragment {
                 }
                 List<ContactEntity> contactsEntities;
                 if (TextUtils.isEmpty(s.toString())) {
-                    contactsEntities = mArrayList;
+                    contactsEntities = allContacts;
                 } else {
                     contactsEntities = dbManager.queryAllContacts(s.toString());
                 }
@@ -178,23 +178,23 @@ public class AddressBookFragment extends BaseFragment {
 
     }
 
-    private void filerData(String listString) throws BadHanyuPinyinOutputFormatCombination {
+    private void filterData(String keyword) throws BadHanyuPinyinOutputFormatCombination {
 
         List<ContactEntity> filterArray = new ArrayList<>();
         //过滤数据规则
-        if (TextUtils.isEmpty(listString)) {
-            filterArray = mArrayList;
+        if (TextUtils.isEmpty(keyword)) {
+            filterArray = allContacts;
         } else {
             filterArray.clear();
-            if (mArrayList == null) return;
-            for (ContactEntity contactsEntity : mArrayList) {
+            if (allContacts == null) return;
+            for (ContactEntity contactsEntity : allContacts) {
                 String name = contactsEntity.getName();
 
                 // 按名字或拼音搜索
-                if (name.contains(listString)
-                        || PinYinKit.getPingYin(name).startsWith(listString)
+                if (name.contains(keyword)
+                        || PinYinKit.getPingYin(name).startsWith(keyword)
                         //首字母大写也可以匹配拼音
-                        || PinYinKit.getPingYin(name).startsWith(listString.toUpperCase())) {
+                        || PinYinKit.getPingYin(name).startsWith(keyword.toUpperCase())) {
                     filterArray.add(contactsEntity);
 
                 }
@@ -235,12 +235,12 @@ public class AddressBookFragment extends BaseFragment {
         public void run() {
             try {
                 String httpUrl = ipAddress + "mobile/getUserIndex?androidtype=y";
-                String urlStr = AES256Utils.decrypt(OkHttpClientManager.httpGet(httpUrl)).trim();
-                JSONObject jsonObject = new JSONObject(urlStr);
+                String json = AES256Utils.decrypt(OkHttpClientManager.httpGet(httpUrl)).trim();
+                JSONObject jsonObject = new JSONObject(json);
                 JSONArray jsonArray = jsonObject.getJSONArray("userlist");
                 // the stored contacts give way only to a list that came
                 dbManager.clearDB();
-                mArrayList = new ArrayList<>();
+                allContacts = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     ContactEntity contactsEntity = new ContactEntity();
                     JSONObject contacts = jsonArray.getJSONObject(i);
@@ -272,7 +272,7 @@ public class AddressBookFragment extends BaseFragment {
                     contactsEntity.setAddress(contacts.getString("address"));
                     contactsEntity.setRemark(contacts.getString("remark"));
                     contactsEntity.setTelNumber(contacts.getString("tel_number"));
-                    mArrayList.add(contactsEntity);
+                    allContacts.add(contactsEntity);
                     //存储到本地数据库
                     dbManager.insertContacts(contactsEntity);
                 }
@@ -291,29 +291,29 @@ public class AddressBookFragment extends BaseFragment {
     private static class FragmentHandler extends Handler {
         private WeakReference<AddressBookFragment> weakFragment;
 
-        FragmentHandler(AddressBookFragment weakFragment) {
-            this.weakFragment = new WeakReference<>(weakFragment);
+        FragmentHandler(AddressBookFragment fragment) {
+            this.weakFragment = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            AddressBookFragment mFragment = weakFragment.get();
-            if (mFragment == null) {
+            AddressBookFragment fragment = weakFragment.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 //来自服务器
                 case MSG_CONTACTS_INFO_FROM_SERVER:
-                    mFragment.contactsAdapter = new ContactsAdapter(mArrayList);
-                    mFragment.lv_contact.setAdapter(mFragment.contactsAdapter);
-                    mFragment.hideLoadingDialog();
-                    mFragment.contactsAdapter.updateListView(mArrayList);
-                    if (mArrayList == null || mArrayList.size() == 0) {
-                        mFragment.ll_no_data.setVisibility(View.VISIBLE);
-                        mFragment.fl_content.setVisibility(View.GONE);
+                    fragment.contactsAdapter = new ContactsAdapter(allContacts);
+                    fragment.lv_contact.setAdapter(fragment.contactsAdapter);
+                    fragment.hideLoadingDialog();
+                    fragment.contactsAdapter.updateListView(allContacts);
+                    if (allContacts == null || allContacts.size() == 0) {
+                        fragment.ll_no_data.setVisibility(View.VISIBLE);
+                        fragment.fl_content.setVisibility(View.GONE);
                     } else {
-                        mFragment.ll_no_data.setVisibility(View.GONE);
-                        mFragment.fl_content.setVisibility(View.VISIBLE);
+                        fragment.ll_no_data.setVisibility(View.GONE);
+                        fragment.fl_content.setVisibility(View.VISIBLE);
                     }
                     break;
             }

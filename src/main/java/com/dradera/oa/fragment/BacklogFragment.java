@@ -196,10 +196,10 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 				startActivity(scheduleIntent);
 				break;
 			case R.id.ll_post_mail://写邮件
-				Intent post_mialIntent=new Intent(activity,BaseWebViewActivity.class);
-				post_mialIntent.putExtra("title","写邮件");
-				post_mialIntent.putExtra("url",ipAddress+"email/Send");
-				startActivity(post_mialIntent);
+				Intent post_mailIntent=new Intent(activity,BaseWebViewActivity.class);
+				post_mailIntent.putExtra("title","写邮件");
+				post_mailIntent.putExtra("url",ipAddress+"email/Send");
+				startActivity(post_mailIntent);
 				break;
 			case R.id.ll_start_process://启动流程
 				Intent start_processIntent=new Intent(activity,BaseWebViewActivity.class);
@@ -272,7 +272,7 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 					})
 					.setAllowDismissWhenTouchOutside(false).showDialog();
 		}else {
-			activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 61680);
+			activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 0xF0F0);
 		}
 	}
 
@@ -458,7 +458,7 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 	private final PermissionListener permissionListener=new PermissionListener() {
 		@Override
 		public void onSucceed(int requestCode, List<String> grantPermissions) {
-			activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 61680);
+			activity.startActivityForResult(new Intent(activity, CaptureActivity.class), 0xF0F0);
 		}
 
 		@Override

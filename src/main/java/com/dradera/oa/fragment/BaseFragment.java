@@ -41,8 +41,8 @@ public abstract class BaseFragment extends Fragment implements PromptDialog.OnBu
         super.onCreate(savedInstanceState);
         activity = getActivity();
         handler = new BaseHandler(this);
-        // Width -1 matches the parent; the height is the bar height.
-        topParams = new LinearLayout.LayoutParams(-1, MethodUtil.getBarHeight(activity));
+        // The width matches the parent; the height is the bar height.
+        topParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, MethodUtil.getBarHeight(activity));
         loadingDialog = new LoadingDialog(activity);
         userName = SharedPrefsUtil.getLoginInfo("userName");
         psw = SharedPrefsUtil.getLoginInfo("psw");
@@ -133,11 +133,11 @@ public abstract class BaseFragment extends Fragment implements PromptDialog.OnBu
      * hide step there, so callers may post from any thread.
      */
     private static class BaseHandler extends Handler {
-        private WeakReference<BaseFragment> weakActivity;
+        private WeakReference<BaseFragment> weakFragment;
         private Toast toast;
 
-        BaseHandler(BaseFragment activity) {
-            weakActivity = new WeakReference<>(activity);
+        BaseHandler(BaseFragment fragment) {
+            weakFragment = new WeakReference<>(fragment);
         }
 
         /**
@@ -153,35 +153,35 @@ public abstract class BaseFragment extends Fragment implements PromptDialog.OnBu
 
         @Override
         public void handleMessage(Message msg) {
-            BaseFragment baseActivity = weakActivity.get();
-            if (baseActivity == null) {
+            BaseFragment fragment = weakFragment.get();
+            if (fragment == null) {
                 return;
             }
             switch (msg.what) {
                 case SHOW_TOAST:
-                    makeToast(baseActivity.activity, msg.obj.toString());
+                    makeToast(fragment.activity, msg.obj.toString());
                     break;
 
                 case HIDE_LOADING_DIALOG:
-                    if (baseActivity.loadingDialog.isShowing())
-                        baseActivity.loadingDialog.hidePopupWindow();
+                    if (fragment.loadingDialog.isShowing())
+                        fragment.loadingDialog.hidePopupWindow();
                     break;
 
                 case SHOW_LOADING_DIALOG:
                     // Show and hide check isShowing first, so repeated requests do not reopen or
                     // re-close an open dialog.
-                    if (!baseActivity.loadingDialog.isShowing())
-                        baseActivity.loadingDialog.showPopupWindow((View) msg.obj);
+                    if (!fragment.loadingDialog.isShowing())
+                        fragment.loadingDialog.showPopupWindow((View) msg.obj);
                     break;
 
                 case HIDE_PROMPT_DIALOG:
-                    if (baseActivity.promptDialog.isShowing())
-                        baseActivity.promptDialog.hidePopupWindow();
+                    if (fragment.promptDialog.isShowing())
+                        fragment.promptDialog.hidePopupWindow();
                     break;
 
                 case SHOW_PROMPT_DIALOG:
-                    if (!baseActivity.promptDialog.isShowing())
-                        baseActivity.promptDialog.showPopupWindow((View) msg.obj);
+                    if (!fragment.promptDialog.isShowing())
+                        fragment.promptDialog.showPopupWindow((View) msg.obj);
                     break;
 
             }

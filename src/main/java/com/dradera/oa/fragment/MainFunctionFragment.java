@@ -264,8 +264,8 @@ public class MainFunctionFragment extends BaseFragment {
             @Override
             protected void onResponse(String response) {
                 try {
-                    String string = AES256Utils.decrypt(response).trim();
-                    JSONObject jsonObject = JSON.parseObject(string.replace("'", "\""));
+                    String json = AES256Utils.decrypt(response).trim();
+                    JSONObject jsonObject = JSON.parseObject(json.replace("'", "\""));
                     String menuList = jsonObject.getString("menuList");
                     if (menuList.equals("no")) {
                         ll_no_data.setVisibility(View.VISIBLE);
@@ -275,13 +275,13 @@ public class MainFunctionFragment extends BaseFragment {
                         ll_no_data.setVisibility(View.GONE);
                         mainFunctionBeanList.clear();
                         List<MainFunctionBean> list = JSON.parseArray(menuList, MainFunctionBean.class);
-                        List<MainFunctionBean> mainFunctionBeanList = new ArrayList<>();
+                        List<MainFunctionBean> withSubmenus = new ArrayList<>();
                         for (MainFunctionBean bean : list) {
                             if (bean.getSubmenuList() != null) {
-                                mainFunctionBeanList.add(bean);
+                                withSubmenus.add(bean);
                             }
                         }
-                        MainFunctionFragment.this.mainFunctionBeanList.addAll(mainFunctionBeanList);
+                        mainFunctionBeanList.addAll(withSubmenus);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -113,7 +114,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
         pw_update.setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
         @SuppressLint("InflateParams") View updateView = getLayoutInflater().inflate(R.layout.popup_update, null);
         pw_update.setContentView(updateView);
-        pw_update.setBackgroundDrawable(new ColorDrawable(0));
+        pw_update.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         tv_update_msg=updateView.findViewById(R.id.tv_update_msg);
         ((Button) updateView.findViewById(R.id.btn_cancel)).setOnClickListener(this);
         ((Button) updateView.findViewById(R.id.btn_ok)).setOnClickListener(this);
@@ -157,8 +158,8 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                             initUpdateWindow();
                             tv_update_msg.setText("系统有更新了，点击「确定」按钮升级");
                             ll_new_version.setVisibility(View.VISIBLE);
-                            String[] apks=baseInfoBean.getApp_refresh_address().split("/");
-                            apk_name=apks[apks.length-1];
+                            String[] urlParts=baseInfoBean.getApp_refresh_address().split("/");
+                            apk_name=urlParts[urlParts.length-1];
                         }
                     }
                 } catch (Exception e) {
@@ -294,17 +295,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
                                 sendEmptyMessage(HIDE_DOWNLOAD_WINDOW);
                                 break;
                             }
-                            Intent intent1 = new Intent(Intent.ACTION_VIEW);
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            Intent installIntent = new Intent(Intent.ACTION_VIEW);
+                            installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             Uri fileUri;
-                            if (Build.VERSION.SDK_INT>=24){
+                            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.N){
                                 fileUri=FileProvider.getUriForFile(fragment.activity,"com.dradera.oa.FileProvider",appFile);
-                                intent1.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                                installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             }else {
                                 fileUri=Uri.parse("file://"+appFile.toString());
                             }
-                            intent1.setDataAndType(fileUri, "application/vnd.android.package-archive");
-                            fragment.startActivity(intent1);
+                            installIntent.setDataAndType(fileUri, "application/vnd.android.package-archive");
+                            fragment.startActivity(installIntent);
                             sendEmptyMessage(HIDE_DOWNLOAD_WINDOW);
                         }
                     }catch (Exception e){
@@ -330,13 +331,13 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     private class MyOAInfoAsyncTask extends AsyncTask<String, Void, String> {
         @Override
         protected String doInBackground(String... params) {
-            String string = null;
+            String result = null;
             try {
-                string = OkHttpClientManager.httpGet(params[0]);
-            } catch (Exception e1) {
-                e1.printStackTrace();
+                result = OkHttpClientManager.httpGet(params[0]);
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-            return string;
+            return result;
         }
         @Override
         protected void onPreExecute() {

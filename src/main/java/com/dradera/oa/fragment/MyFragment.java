@@ -52,8 +52,8 @@ public class MyFragment extends BaseFragment{
         srl_refresh.setColorSchemeColors(getResources().getColor(R.color.colorPrimary));
         srl_refresh.setOnRefreshListener(() -> webView.reload());
 
-        TextView textView2=view.findViewById(R.id.tv_top);
-        textView2.setLayoutParams(topParams);
+        TextView tv_top=view.findViewById(R.id.tv_top);
+        tv_top.setLayoutParams(topParams);
 
 
         WebSettings settings = webView.getSettings();
@@ -134,8 +134,8 @@ public class MyFragment extends BaseFragment{
         SharedPrefsUtil.setRecordPswStatus(false);
         Intent intent = new Intent("com.dradera.oa.logout");
         activity.sendBroadcast(intent);
-        Intent intent1 = new Intent(activity, LoginActivity.class);
-        startActivity(intent1);
+        Intent loginIntent = new Intent(activity, LoginActivity.class);
+        startActivity(loginIntent);
         activity.finish();
     }
 
