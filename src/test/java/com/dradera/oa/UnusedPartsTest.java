@@ -116,7 +116,7 @@ public class UnusedPartsTest extends OaTestSupport {
         Activity host = launch(FragmentActivity.class);
         List<Uri> finished = new ArrayList<>();
         DownloadUtils.builder().setContext(host).setUrl(server.oaAddress() + "download/dradera-oa.apk")
-                .setFileName("oa.apk").setLister(finished::add).download();
+                .setFileName("oa.apk").setListener(finished::add).download();
         DownloadManager downloads = app().getSystemService(DownloadManager.class);
         ShadowDownloadManager shadow = shadowOf(downloads);
         assertEquals(1, shadow.getRequestCount());

@@ -42,14 +42,14 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
     }
 
     @Override
-    public long getItemId(int positon) {
-        return positon;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder = null;
-        final ContactEntity mContent = contactEntityList.get(position);
+        final ContactEntity contact = contactEntityList.get(position);
         if (null == convertView) {
             viewHolder = new ViewHolder();
             convertView = mInflater.inflate(R.layout.item_contacts, parent, false);
@@ -75,7 +75,7 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
             // top, so rows of one department must be adjacent or the later ones get no header.
             viewHolder.tvLetter.setVisibility(View.VISIBLE);
             // For example, sort letters "C" and department "Design" give the header "C-Design".
-            viewHolder.tvLetter.setText(mContent.getSortLetters() + "-" + mContent.getDepartment());
+            viewHolder.tvLetter.setText(contact.getSortLetters() + "-" + contact.getDepartment());
         } else {
             viewHolder.tvLetter.setVisibility(View.GONE);
         }
@@ -156,9 +156,9 @@ public class ContactsAdapter extends BaseAdapter implements SectionIndexer {
      */
     private int getPositionForSection(String section) {
         for (int i = 0; i < getCount(); i++) {
-            String temp = contactEntityList.get(i).getDepartment();
+            String department = contactEntityList.get(i).getDepartment();
             // equals is called on each row's department, so no row may have a null department.
-            if (temp.equals(section)) {
+            if (department.equals(section)) {
                 return i;
             }
         }

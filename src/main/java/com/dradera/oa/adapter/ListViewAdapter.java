@@ -88,8 +88,8 @@ public class ListViewAdapter extends BaseAdapter {
             holder.gridView.setOnItemClickListener((parent1, view1, position, id) -> {
                 String submenuname = mainFunctionBean.getSubmenuList().get(position).getSubmenuname();
                 if (!submenuname.contains("打卡") && !submenuname.contains("考勤")) {
-                    String protocol = SharedPrefsUtil.isIntranet() ? SharedPrefsUtil.getLoginInfo("intranet") : SharedPrefsUtil.getLoginInfo("domain");
-                    String url = protocol + "mobile/directLogin?username=" + SharedPrefsUtil.getLoginInfo("userName") +
+                    String serverAddress = SharedPrefsUtil.isIntranet() ? SharedPrefsUtil.getLoginInfo("intranet") : SharedPrefsUtil.getLoginInfo("domain");
+                    String url = serverAddress + "mobile/directLogin?username=" + SharedPrefsUtil.getLoginInfo("userName") +
                             "&androidtype=y&password=" + MD5Util.toMD5(SharedPrefsUtil.getLoginInfo("psw")) +
                             "&direct=" + mainFunctionBean.getSubmenuList().get(position).getHref().replace("&", "~~");
                     Intent intent = new Intent(MyApplication.getContext(), BaseWebViewActivity.class);

@@ -38,7 +38,7 @@ public class OAService extends Service {
     private ServiceHandler handler;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
@@ -126,12 +126,12 @@ public class OAService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         String bgUrl = SharedPrefsUtil.getDownloadUrl("bg_url");
-        String logoUlr = SharedPrefsUtil.getDownloadUrl("logo_url");
+        String logoUrl = SharedPrefsUtil.getDownloadUrl("logo_url");
         if (!(new File(FileUtils.BG_PATH).exists()) && bgUrl.startsWith("http://")) {
             downloadPic(bgUrl, 1);
         }
-        if (!(new File(FileUtils.LOGO_PATH).exists()) && logoUlr.startsWith("http://")) {
-            downloadPic(logoUlr, 0);
+        if (!(new File(FileUtils.LOGO_PATH).exists()) && logoUrl.startsWith("http://")) {
+            downloadPic(logoUrl, 0);
         }
         return super.onStartCommand(intent, flags, startId);
     }
@@ -147,8 +147,8 @@ public class OAService extends Service {
         handler.weakService.clear();
     }
 
-    private void downloadPic(String bgUrl, final int type) {
-        OkHttpClientManager.downloadFileAsync(bgUrl, FileUtils.getLoginPicPath(), new OkHttpClientManager.ResultCallback<String>() {
+    private void downloadPic(String url, final int type) {
+        OkHttpClientManager.downloadFileAsync(url, FileUtils.getLoginPicPath(), new OkHttpClientManager.ResultCallback<String>() {
             @Override
             public void onError(Request request, Exception e) {
 
@@ -164,9 +164,9 @@ public class OAService extends Service {
                         FileUtils.copyFile(result, FileUtils.BG_PATH);
                         break;
                 }
-                File file0 = new File(result);
-                if (file0.exists()) {
-                    file0.delete();
+                File downloaded = new File(result);
+                if (downloaded.exists()) {
+                    downloaded.delete();
                 }
             }
         });

@@ -22,9 +22,9 @@ public class CountDownTimerUtils extends CountDownTimer {
         btn.setClickable(false);
         btn.setText(millisUntilFinished / 1000 + " s");
         SpannableString spannableString = new SpannableString(btn.getText().toString());
-        ForegroundColorSpan textColorSpan3 = new ForegroundColorSpan(Color.WHITE);
+        ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.WHITE);
         int length = 2;
-        spannableString.setSpan(textColorSpan3, 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(whiteSpan, 0, length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         btn.setText(spannableString);
         btn.setEnabled(false);
     }

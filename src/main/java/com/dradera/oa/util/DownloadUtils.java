@@ -12,7 +12,7 @@ import java.io.File;
 
 public class DownloadUtils {
     private String url = "http://qn.yingyonghui.com/apk/6537325/c1d876442e38f2555d85c55a1d8e95b7?sign=a36530f5c08ffbb5d9e53c2d50346eb7&t=5db45f8d&attname=c1d876442e38f2555d85c55a1d8e95b7.apk";
-    private IDownloadlister lister = null;
+    private IDownloadlister listener = null;
     private String fileName = "test";
     private Context context;
 
@@ -39,7 +39,7 @@ public class DownloadUtils {
                 // enqueued here is handed to the listener.
                 if (downloadId == id) {
                     Uri downloadedFileUri = downloadManager.getUriForDownloadedFile(downloadId);
-                    lister.success(downloadedFileUri);
+                    listener.success(downloadedFileUri);
                     DownloadUtils.this.context.unregisterReceiver(this);
                 }
 
@@ -66,8 +66,8 @@ public class DownloadUtils {
         return this;
     }
 
-    public DownloadUtils setLister(IDownloadlister lister) {
-        this.lister = lister;
+    public DownloadUtils setListener(IDownloadlister listener) {
+        this.listener = listener;
         return this;
     }
 

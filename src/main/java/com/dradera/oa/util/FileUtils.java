@@ -24,9 +24,9 @@ public class FileUtils {
      */
     public static String getApkPath() {
         if (isSDCardExist()) {//是否有SD卡
-            File tampFile = new File(ConstantsUtil.FILE_APP);//SD卡上的目录
-            if (!tampFile.exists()) {
-                tampFile.mkdirs();
+            File dir = new File(ConstantsUtil.FILE_APP);//SD卡上的目录
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             return ConstantsUtil.FILE_APP;
         }
@@ -36,9 +36,9 @@ public class FileUtils {
     public static String getLoginPicPath() {
         if (isSDCardExist())//是否有SD卡
         {
-            File tampFile = new File(ConstantsUtil.LOGIN_PIC);//SD卡上的目录
-            if (!tampFile.exists()) {
-                tampFile.mkdirs();
+            File dir = new File(ConstantsUtil.LOGIN_PIC);//SD卡上的目录
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             return ConstantsUtil.LOGIN_PIC;
         }
@@ -51,9 +51,9 @@ public class FileUtils {
     public static String getWbDownloadPath() {
         if (isSDCardExist())//是否有SD卡
         {
-            File tampFile = new File(ConstantsUtil.WB_DOWNLOAD);//SD卡上的目录
-            if (!tampFile.exists()) {
-                tampFile.mkdirs();
+            File dir = new File(ConstantsUtil.WB_DOWNLOAD);//SD卡上的目录
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             return ConstantsUtil.WB_DOWNLOAD;
         }
@@ -63,9 +63,9 @@ public class FileUtils {
     public static String getIconPath() {
         if (isSDCardExist())//是否有SD卡
         {
-            File tampFile = new File(ConstantsUtil.ICON_PIC);//SD卡上的目录
-            if (!tampFile.exists()) {
-                tampFile.mkdirs();
+            File dir = new File(ConstantsUtil.ICON_PIC);//SD卡上的目录
+            if (!dir.exists()) {
+                dir.mkdirs();
             }
             return ConstantsUtil.ICON_PIC;
         }
@@ -102,16 +102,16 @@ public class FileUtils {
             }
 
             // both streams are closed whatever happens
-            try (FileInputStream fosfrom = new FileInputStream(fileFrom);
-                 FileOutputStream fosto = new FileOutputStream(fileTo)) {
+            try (FileInputStream in = new FileInputStream(fileFrom);
+                 FileOutputStream out = new FileOutputStream(fileTo)) {
                 byte bt[] = new byte[1024];
                 int c;
                 // Only the c bytes read on each pass are written, so a short final chunk is copied
                 // exactly.
-                while ((c = fosfrom.read(bt)) != -1) {
-                    fosto.write(bt, 0, c);
+                while ((c = in.read(bt)) != -1) {
+                    out.write(bt, 0, c);
                 }
-                fosto.flush();
+                out.flush();
             }
             return true;
 

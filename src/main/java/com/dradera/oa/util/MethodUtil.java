@@ -99,8 +99,8 @@ public class MethodUtil {
     /**
      * The argument is parsed as HTML; each link in it gets a span that opens the in-app web view.
      */
-    public static CharSequence getClickableHtml(String url, Context context) {
-        Spanned spannedHtml = Html.fromHtml(url);
+    public static CharSequence getClickableHtml(String html, Context context) {
+        Spanned spannedHtml = Html.fromHtml(html);
         SpannableStringBuilder clickableHtmlBuilder = new SpannableStringBuilder(spannedHtml);
         URLSpan[] urls = clickableHtmlBuilder.getSpans(0, spannedHtml.length(), URLSpan.class);
         for (URLSpan span : urls) {

@@ -1,5 +1,6 @@
 package com.dradera.oa.util;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dradera.oa.MyApplication;
@@ -21,62 +22,62 @@ public class SharedPrefsUtil {
     private static final String PUSH_STATE = "push_state";
 
     public static void recordSmsState(int state) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(VERIFY_SMS_CODE, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(VERIFY_SMS_CODE, Context.MODE_PRIVATE).edit();
         edit.putInt("state", state);
         edit.apply();
     }
 
     public static int getSmsState() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(VERIFY_SMS_CODE, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(VERIFY_SMS_CODE, Context.MODE_PRIVATE);
         return sharedUtil.getInt("state", 0);
     }
 
-    public static void recordTheme(int state) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(THEME, 0).edit();
-        edit.putInt("theme", state);
+    public static void recordTheme(int theme) {
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(THEME, Context.MODE_PRIVATE).edit();
+        edit.putInt("theme", theme);
         edit.apply();
     }
 
     public static int getTheme() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(THEME, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(THEME, Context.MODE_PRIVATE);
         return sharedUtil.getInt("theme", 0);
     }
 
     public static void recordFingerprintState(boolean state) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(FINGERPRINT_STATE, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(FINGERPRINT_STATE, Context.MODE_PRIVATE).edit();
         edit.putBoolean("state", state);
         edit.apply();
     }
 
     public static boolean getFingerprintState() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(FINGERPRINT_STATE, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(FINGERPRINT_STATE, Context.MODE_PRIVATE);
         return sharedUtil.getBoolean("state", false);
     }
 
     public static void recordLocationDate(String date) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOCATION_DATE, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOCATION_DATE, Context.MODE_PRIVATE).edit();
         edit.putString("date", date);
         edit.apply();
     }
 
     public static String getLocationDate() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOCATION_DATE, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOCATION_DATE, Context.MODE_PRIVATE);
         return sharedUtil.getString("date", null);
     }
 
-    public static void recordStatus(boolean isMember) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_LOGOUT, 0).edit();
-        edit.putBoolean("is_logout", isMember);
+    public static void recordStatus(boolean isLogout) {
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_LOGOUT, Context.MODE_PRIVATE).edit();
+        edit.putBoolean("is_logout", isLogout);
         edit.apply();
     }
 
     public static boolean getStatus() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_LOGOUT, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_LOGOUT, Context.MODE_PRIVATE);
         return sharedUtil.getBoolean("is_logout", false);
     }
 
     public static void recordLoginInfo(String inputCompanyName, String userName, String pwd, String loginTime, boolean isRememberPwd, boolean isRememberForever) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE).edit();
         edit.putString("inputCompanyName", inputCompanyName);
         edit.putString("userName", userName);
         edit.putString("psw", pwd);
@@ -87,7 +88,7 @@ public class SharedPrefsUtil {
     }
 
     public static void recordBaseInfo(BaseInfoBean baseInfo) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE).edit();
         edit.putString("companyName", baseInfo.getApp_homepage_name());
         edit.putString("domain", baseInfo.getApp_user_acc_address());
         edit.putString("app_version", baseInfo.getApp_version());
@@ -97,101 +98,101 @@ public class SharedPrefsUtil {
     }
 
     public static void setRecordPswStatus(boolean isRemember) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE).edit();
         edit.putBoolean("isRememberPsw", isRemember);
         edit.putString("psw", "");
         edit.apply();
     }
 
-    public static String getLoginInfo(String t) {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0);
-        return sharedUtil.getString(t, "");
+    public static String getLoginInfo(String key) {
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
+        return sharedUtil.getString(key, "");
     }
 
     public static void clearLoginInfo() {
-        MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0).edit().clear().apply();
+        MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE).edit().clear().apply();
     }
 
-    public static boolean getLoginBooleanInfo(String isMember) {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, 0);
-        return sharedUtil.getBoolean(isMember, false);
+    public static boolean getLoginBooleanInfo(String key) {
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(LOGIN_INFO, Context.MODE_PRIVATE);
+        return sharedUtil.getBoolean(key, false);
     }
 
-    public static void recordLoginStatus(boolean isMember) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_LOGIN, 0).edit();
-        edit.putBoolean("loginStatus", isMember);
+    public static void recordLoginStatus(boolean loginStatus) {
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_LOGIN, Context.MODE_PRIVATE).edit();
+        edit.putBoolean("loginStatus", loginStatus);
         edit.apply();
     }
 
     public static boolean getLoginStatus() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_LOGIN, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_LOGIN, Context.MODE_PRIVATE);
         return sharedUtil.getBoolean("loginStatus", false);
     }
 
     public static void recordNavigationShownStatus(boolean isShown) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_SHOW_NAVIGATION, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_SHOW_NAVIGATION, Context.MODE_PRIVATE).edit();
         edit.putBoolean("isShown", isShown);
         edit.apply();
     }
 
     public static boolean isNavigationShown() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_SHOW_NAVIGATION, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_SHOW_NAVIGATION, Context.MODE_PRIVATE);
         return sharedUtil.getBoolean("isShown", false);
     }
 
     public static void recordDownloadUrl(String bg_url, String logo_url) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(DOWNLOAD_URL, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(DOWNLOAD_URL, Context.MODE_PRIVATE).edit();
         edit.putString("bg_url", bg_url);
         edit.putString("logo_url", logo_url);
         edit.apply();
     }
 
-    public static String getDownloadUrl(String t) {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(DOWNLOAD_URL, 0);
-        return sharedUtil.getString(t, "");
+    public static String getDownloadUrl(String key) {
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(DOWNLOAD_URL, Context.MODE_PRIVATE);
+        return sharedUtil.getString(key, "");
     }
 
     public static void recordIsIntranet(boolean isIntranet) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(USER_INTRANET, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(USER_INTRANET, Context.MODE_PRIVATE).edit();
         edit.putBoolean("use", isIntranet);
         edit.apply();
     }
 
     public static boolean isIntranet() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(USER_INTRANET, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(USER_INTRANET, Context.MODE_PRIVATE);
         return sharedUtil.getBoolean("use", false);
     }
 
     public static void recordMsgInfo(String msg) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(MSG_INFO, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(MSG_INFO, Context.MODE_PRIVATE).edit();
         edit.putString("msg_info", msg);
         edit.apply();
     }
 
     public static String getMsgInfo() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(MSG_INFO, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(MSG_INFO, Context.MODE_PRIVATE);
         return sharedUtil.getString("msg_info", "");
     }
 
     public static void recordIsShowed(String isShowed) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_SHOWED, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(IS_SHOWED, Context.MODE_PRIVATE).edit();
         edit.putString("is_showed", isShowed);
         edit.apply();
     }
 
     public static String getIsShowed() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_SHOWED, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(IS_SHOWED, Context.MODE_PRIVATE);
         return sharedUtil.getString("is_showed", "");
     }
 
     public static void recordPushState(String state) {
-        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(PUSH_STATE, 0).edit();
+        SharedPreferences.Editor edit = MyApplication.getContext().getSharedPreferences(PUSH_STATE, Context.MODE_PRIVATE).edit();
         edit.putString("state", state);
         edit.apply();
     }
 
     public static String getPushState() {
-        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(PUSH_STATE, 0);
+        SharedPreferences sharedUtil = MyApplication.getContext().getSharedPreferences(PUSH_STATE, Context.MODE_PRIVATE);
         return sharedUtil.getString("state", "");
     }
 }
