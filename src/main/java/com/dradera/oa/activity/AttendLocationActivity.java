@@ -356,8 +356,8 @@ public class AttendLocationActivity extends BaseFragmentActivity {
     }
 
     @Override
-    public void OnCancelClickListener() {}
+    public void onCancelClick() {}
     @Override
-    public void OnOkClickListener() {}
+    public void onOkClick() {}
 
 }

@@ -52,12 +52,12 @@ public class BaseWebViewActivity extends BaseActivity {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 }

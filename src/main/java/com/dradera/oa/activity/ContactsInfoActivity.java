@@ -62,12 +62,12 @@ public class ContactsInfoActivity extends BaseActivity {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 }

@@ -412,12 +412,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 }

@@ -151,12 +151,12 @@ public class LogoActivity extends BaseActivity {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 }

@@ -1060,12 +1060,12 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
         hidePromptWindow();
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
         hidePromptWindow();
     }
 

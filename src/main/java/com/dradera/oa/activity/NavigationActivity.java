@@ -146,13 +146,13 @@ public class NavigationActivity extends BaseActivity implements View.OnClickList
 	}
 
 	@Override
-	public void OnCancelClickListener()
+	public void onCancelClick()
 	{
 
 	}
 
 	@Override
-	public void OnOkClickListener()
+	public void onOkClick()
 	{
 
 	}

@@ -404,12 +404,12 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 	}
 
 	@Override
-	public void OnCancelClickListener() {
+	public void onCancelClick() {
 		hidePromptWindow();
 	}
 
 	@Override
-	public void OnOkClickListener() {
+	public void onOkClick() {
 		hidePromptWindow();
 		switch (promptAction) {
 			case 0:

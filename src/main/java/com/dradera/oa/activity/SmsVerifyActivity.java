@@ -51,12 +51,12 @@ public class SmsVerifyActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 

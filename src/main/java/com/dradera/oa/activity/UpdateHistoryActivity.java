@@ -23,12 +23,12 @@ public class UpdateHistoryActivity extends BaseActivity {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 }

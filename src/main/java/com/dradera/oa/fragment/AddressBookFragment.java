@@ -170,11 +170,11 @@ public class AddressBookFragment extends BaseFragment {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 

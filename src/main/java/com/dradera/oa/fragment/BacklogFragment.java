@@ -214,12 +214,12 @@ public class BacklogFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override // 悬浮窗权限提示框的取消按钮
-	public void OnCancelClickListener() {
+	public void onCancelClick() {
 		showToast("请务必授权");
 	}
 
 	@Override// 悬浮窗权限提示框的确定按钮
-	public void OnOkClickListener() {
+	public void onOkClick() {
 		hidePromptWindow();
 		Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
 		startActivity(intent);

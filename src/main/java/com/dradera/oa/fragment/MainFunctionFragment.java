@@ -296,12 +296,12 @@ public class MainFunctionFragment extends BaseFragment {
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
         hidePromptWindow();
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
         hidePromptWindow();
         SharedPrefsUtil.clearLoginInfo();
         SharedPrefsUtil.recordLoginStatus(false);

@@ -428,12 +428,12 @@ public class MineFragment extends BaseFragment implements View.OnClickListener{
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
 
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
 
     }
 

@@ -123,12 +123,12 @@ public class MyFragment extends BaseFragment{
     }
 
     @Override
-    public void OnCancelClickListener() {
+    public void onCancelClick() {
         hidePromptWindow();
     }
 
     @Override
-    public void OnOkClickListener() {
+    public void onOkClick() {
         hidePromptWindow();
         SharedPrefsUtil.recordLoginStatus(false);
         SharedPrefsUtil.setRecordPswStatus(false);

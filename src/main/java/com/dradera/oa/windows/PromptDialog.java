@@ -27,9 +27,9 @@ public class PromptDialog {
     private OnButtonClickListener listener;
 
     public interface OnButtonClickListener {
-        void OnCancelClickListener();
+        void onCancelClick();
 
-        void OnOkClickListener();
+        void onOkClick();
     }
 
     public PromptDialog(Context context) {
@@ -39,8 +39,8 @@ public class PromptDialog {
         btn_cancel = view.findViewById(R.id.btn_cancel);
         btn_ok = view.findViewById(R.id.btn_ok);
         defaultPrompt = btn_ok.getText();
-        btn_cancel.setOnClickListener(v -> listener.OnCancelClickListener());
-        btn_ok.setOnClickListener(v -> listener.OnOkClickListener());
+        btn_cancel.setOnClickListener(v -> listener.onCancelClick());
+        btn_ok.setOnClickListener(v -> listener.onOkClick());
         popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         popupWindow.setAnimationStyle(R.style.popupAnimStyle);
         popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
