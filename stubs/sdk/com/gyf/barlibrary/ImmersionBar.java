@@ -38,7 +38,7 @@ public class ImmersionBar {
     /** Applies the settings to the activity's window. */
     public void init() {
         Window window = activity.getWindow();
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View decor = window.getDecorView();
             int flags = decor.getSystemUiVisibility();
             if (transparentStatusBar) {
@@ -47,7 +47,7 @@ public class ImmersionBar {
                 window.setStatusBarColor(Color.TRANSPARENT);
                 flags |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
             }
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (darkFont) {
                     flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
                 } else {
@@ -55,7 +55,7 @@ public class ImmersionBar {
                 }
             }
             decor.setSystemUiVisibility(flags);
-        } else if (Build.VERSION.SDK_INT >= 19 && transparentStatusBar) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && transparentStatusBar) {
             window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
     }

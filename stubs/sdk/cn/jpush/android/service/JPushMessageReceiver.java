@@ -80,14 +80,14 @@ public class JPushMessageReceiver extends BroadcastReceiver {
                 .putExtra(EXTRA_ALERT, message.notificationContent)
                 .putExtra(EXTRA_EXTRA, message.notificationExtras);
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         PendingIntent contentIntent =
                 PendingIntent.getBroadcast(context, message.notificationId, opened, flags);
 
         Notification.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, "推送通知", NotificationManager.IMPORTANCE_DEFAULT));
             builder = new Notification.Builder(context, CHANNEL_ID);

@@ -59,7 +59,7 @@ public class FingerprintVerifyManager {
         }
         FingerprintManager manager = null;
         try {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 manager = activity.getSystemService(FingerprintManager.class);
             }
             if (manager == null || !manager.isHardwareDetected()) {

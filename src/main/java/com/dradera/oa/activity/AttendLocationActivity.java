@@ -214,7 +214,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
         // returning from another screen. The two requests run one after the other off the UI
         // thread. A failure in the first does not skip the second, and a failed request sends
         // message 2, which only hides the loading dialog.
-        Thread thread1 = new Thread(new Runnable() {
+        Thread recordsThread = new Thread(new Runnable() {
             public void run() {
                 try {
                     String jsonStr = AES256Utils.decrypt(OkHttpClientManager.httpGet(domain + "mobile/mobile/saveQianDao?username=" + userName + "&androidtype=y" + "&sign_type=sign_in"));
@@ -240,7 +240,7 @@ public class AttendLocationActivity extends BaseFragmentActivity {
                 }
             }
         });
-        thread1.start();
+        recordsThread.start();
     }
 
     private String getCurrentDate() {

@@ -1110,11 +1110,11 @@ public class MainActivity extends BaseFragmentActivity implements View.OnClickLi
             }
 
             @Override
-            public void onEvent(int arg0, int arg1, int arg2, Bundle arg3) {
+            public void onEvent(int eventType, int arg1, int arg2, Bundle obj) {
             }
 
             @Override
-            public void onSpeakProgress(int arg0, int arg1, int arg2) {
+            public void onSpeakProgress(int percent, int beginPos, int endPos) {
             }
 
             // 恢复播放回调接口

@@ -97,7 +97,7 @@ public class SettingActivity extends BaseActivity implements CompoundButton.OnCh
 
 		LinearLayout ll_fingerprint = findViewById(R.id.ll_fingerprint);
 		// The fingerprint row is hidden below API 23, where the platform has no fingerprint API.
-		if (Build.VERSION.SDK_INT < 23) ll_fingerprint.setVisibility(View.GONE);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) ll_fingerprint.setVisibility(View.GONE);
 
 		setBg(iv_top, SharedPrefsUtil.getTheme());
 
