@@ -322,8 +322,8 @@ public class AttendLocationActivity extends BaseFragmentActivity {
     }
 
     /**
-     * Asks the user to confirm a sign. signType is the sign_type sent to the server, timeView receives the
-     * local time on confirm, and remark is sent URL-encoded.
+     * Asks the user to confirm a sign. signType is the sign_type sent to the server, timeView
+     * receives the local time on confirm, and remark is sent URL-encoded.
      */
     public void showPositiveDialog(String msg, final TextView timeView, final String signType, final String remark) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
